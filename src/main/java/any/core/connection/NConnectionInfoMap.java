@@ -1,0 +1,57 @@
+package any.core.connection;
+
+import any.core.exception.NException;
+
+import java.sql.Connection;
+import java.util.HashMap;
+
+/**
+ * Process-wide registry of NConnectionInfo, keyed by connection name.
+ */
+public class NConnectionInfoMap
+{
+	private volatile static NConnectionInfoMap singleton;
+	private final HashMap infoMap = new HashMap();
+	static Class connectionInfoMapClass;
+
+	private NConnectionInfoMap() {
+	}
+
+	public static NConnectionInfoMap getInstance() {
+		// Double-checked locking. Because singleton is volatile, a thread that sees it non-null
+		// also sees a fully built instance.
+		if (singleton == null) {
+			Class c;
+			if (connectionInfoMapClass == null) {
+				c = classForName("any.core.connection.NConnectionInfoMap");
+				connectionInfoMapClass = c;
+			} else {
+				c = connectionInfoMapClass;
+			}
+			synchronized (c) {
+				if (singleton == null)
+					singleton = new NConnectionInfoMap();
+			}
+		}
+		return singleton;
+	}
+
+	public NConnectionInfo getInfo(String name) {
+		// Returns null when name was never registered.
+		return (NConnectionInfo) infoMap.get(name);
+	}
+
+	public void setInfo(String name, Connection connection, NAbstractConnectionManager manager)  throws NException {
+		// Replaces any earlier entry for the same name. Building the info may run a version query
+		// on connection.
+		infoMap.put(name, new NConnectionInfo(name, connection, manager));
+	}
+
+	static Class classForName(String name) {
+		try {
+			return Class.forName(name);
+		} catch (ClassNotFoundException ex) {
+			throw new NoClassDefFoundError(ex.getMessage());
+		}
+	}	
+}

@@ -1,0 +1,18 @@
+package any.util.packer.zip.tool;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+
+/**
+ * Converts entry names between String form and the bytes stored in an archive.
+ */
+interface NZipEncoding
+{
+  public abstract boolean canEncode(String name);
+
+  public abstract ByteBuffer encode(String name)
+    throws IOException;
+
+  public abstract String decode(byte[] data)
+    throws IOException;
+}
