@@ -623,7 +623,7 @@ abstract class NAbstractDao {
 		this.queryLog.setLength(0);
 		this.queryLog.append(this.queryPathLog.toString());
 		if (!this.isParamSizeValid) {
-			this.queryLog.append(new StringBuffer().append(this.queryBuffer).append(NCommonUtil.getLineSeparator()).toString());
+			this.queryLog.append(new StringBuffer().append(this.queryString).append(NCommonUtil.getLineSeparator()).toString());
 			this.queryLog.append("[");
 			for (int i=0, ii=this.userParams.size(); i<ii; i++) {
 				if (i > 0) this.queryLog.append(", ");
@@ -657,6 +657,7 @@ abstract class NAbstractDao {
 			NParamData param = (NParamData)this.bindParams.get(i);
 			if (data.getKeyIndex(param.getName()) == -1) continue;
 			param.setValue(data.getString(row, param.getName()));
+			param.setAvail(true);
 		}
 	}
 	
@@ -798,7 +799,7 @@ abstract class NAbstractDao {
 			re.setLength(0);
 			for (int i=0, ii=codeList.getRowSize(); i<ii; i++) {
 				code = codeList.getString(i, "CODE");
-				name = codeList.getString(i, new StringBuffer().append("NAME_").append(this.nsr.langCode).toString());
+				name = codeList.getString(i, new StringBuffer().append("NAME_").append(this.nsr.langCode.toUpperCase()).toString());
 				if (name == null || name.equals("")) name = codeList.getString(i, new StringBuffer().append("NAME_").append(NConfig.getString("/anyworks/default-lang-code").toUpperCase()).toString());
 				if (name == null || name.equals("")) name = codeList.getString(i, "NAME");
 				if (name == null || name.equals("")) continue;

@@ -381,7 +381,7 @@ public class NProcedureDao extends NAbstractDao {
                 if (param.getType() == NParamTypeEnum.NUMBER) {
                     outParam.setBigDecimal(param.getName(), cstmt.getBigDecimal(i + 1));
                 } else {
-                    outParam.setString(param.getName(), cstmt.getString(i + 1));
+                    outParam.setString(param.getName(), connectionInfo.getCharsetConverter().decode(cstmt.getString(i + 1)));
                 }
             }
         }

@@ -119,6 +119,8 @@ public class NQueryMap
 		{
 			String queryName = (String) queryItr.next();
 
+			// Skips the "name::attribute" String entries stored beside the statements.
+			if ( queryName.indexOf("::") != -1 ) continue;
 			sb.append("[" + queryPath + "] " + queryName + "\n" + getQuery(queryPath, queryName) + "\n");
 		}
 

@@ -46,7 +46,7 @@ public class NResultSetConverter
 
 		for ( int i = 1 ; i <= columnCount ; i++ )
 		{
-			columnNames[i-1] = rsmd.getColumnName(i);
+			columnNames[i-1] = rsmd.getColumnLabel(i);
 			columnTypes[i-1] = rsmd.getColumnType(i);
 			nmd.addKey(columnNames[i-1]);
 		}
