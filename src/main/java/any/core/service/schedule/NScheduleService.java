@@ -34,8 +34,8 @@ public class NScheduleService {
 
 		Calendar calendar = Calendar.getInstance();
 		this.tYear = calendar.get(Calendar.YEAR);
-		// Calendar.MONTH is 0-based, so a timer/month value of 0 matches January.
-		this.tMonth = calendar.get(Calendar.MONTH);
+		// Calendar.MONTH is 0-based; one is added so timer/month and the job file use 1-12.
+		this.tMonth = calendar.get(Calendar.MONTH) + 1;
 		this.tDate = calendar.get(Calendar.DATE);
 		this.tHour = calendar.get(Calendar.HOUR_OF_DAY);
 		this.tMinute = calendar.get(Calendar.MINUTE);
@@ -256,7 +256,7 @@ public class NScheduleService {
 				writeScheduleLog("start!");
 
 				Object instance = Class.forName(classPath).newInstance();
-				// The action method must be public and take (String scheduleId, NServiceResource).
+				// The action method must be public and take (String scheduleName, NServiceResource).
 				Method method = instance.getClass().getMethod(methodName,
 																new Class[] { stringClass == null
 																	? stringClass = classForName("java.lang.String")
@@ -265,7 +265,7 @@ public class NScheduleService {
 																					? serviceRequestClass = classForName("any.core.service.common.NServiceResource")
 																					: serviceRequestClass, });
 				method.invoke(instance,
-								new Object[] { this.scheduleId,
+								new Object[] { this.scheduleName,
 												nsr, });
 
 				nsr.closeConnection();
