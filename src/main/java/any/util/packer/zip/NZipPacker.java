@@ -104,9 +104,9 @@ public class NZipPacker {
 	 * @throws NException 例外
 	 */
 	public void addFile(File sourceFile, boolean withRootDirectoryName) throws NException {
-		// With the flag set, entry names start with the source's own name; for a single file that
-		// name is the whole entry name.
-		this.addFile(sourceFile, sourceFile, withRootDirectoryName ? sourceFile.getName() : "");
+		// With the flag set, entry names start with the source's own name; a single file's entry
+		// name is its own name whatever the flag.
+		this.addFile(sourceFile, sourceFile, withRootDirectoryName || !sourceFile.isDirectory() ? sourceFile.getName() : "");
 	}
 
 	/**
