@@ -41,10 +41,10 @@ class NVelocityTemplateEngineInitializer {
     }
     if (!NConfig.getExists(propertyConfigPath+"[@name=\""+Velocity.INPUT_ENCODING+"\"]")) {
       // Both encodings default to the application charset from NConfig.
-      Velocity.setProperty(Velocity.INPUT_ENCODING, NConfig.getCharset());
+      Velocity.setProperty(Velocity.INPUT_ENCODING, NConfig.getCharsetName());
     }
     if (!NConfig.getExists(propertyConfigPath+"[@name=\""+Velocity.OUTPUT_ENCODING+"\"]")) {
-      Velocity.setProperty(Velocity.OUTPUT_ENCODING, NConfig.getCharset());
+      Velocity.setProperty(Velocity.OUTPUT_ENCODING, NConfig.getCharsetName());
     }
 
     ArrayList propertyNames = NConfig.getKeyNameList(propertyConfigPath);
