@@ -1,6 +1,7 @@
 package any.core.log;
 
 import any.core.config.NConfig;
+import any.util.etc.NCommonUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,7 +46,7 @@ class NLoggerToFile implements NLoggerAbstract {
 				w = new OutputStreamWriter(new FileOutputStream(new File(folder, this.logName + ".log"), true), NConfig.getCharset());
 				w.write(log);
 				if (newLine)
-					w.write(System.getProperty("line.separator", "\n"));
+					w.write(NCommonUtil.getLineSeparator());
 			} catch (IOException e) {
 			} finally {
 				if (w != null) try { w.close(); } catch (IOException e) { }
