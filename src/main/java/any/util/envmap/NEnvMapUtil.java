@@ -31,6 +31,13 @@ public class NEnvMapUtil {
 		LinkedHashMap map = new LinkedHashMap();
 		String rootPath = getEnvPath(name);
 
+		try {
+			// 맵 파일을 설정된 charset 으로 읽도록 설정을 먼저 로딩한다.
+			NConfig.getInstance();
+		} catch (NException e) {
+			e.printStackTrace();
+		}
+
 		setEnvMap(map, rootPath, new File(rootPath));
 
 		return map;
