@@ -2,6 +2,8 @@ package any.core.message;
 
 import any.core.config.NConfig;
 
+import java.util.regex.Matcher;
+
 ///////////////////////////////////////////////////////////////////////////////
 // 언어코드에 따라 메시지를 리턴한다.
 ///////////////////////////////////////////////////////////////////////////////
@@ -29,34 +31,34 @@ public class NMessage {
 	// 메시지 ID에 해당하는 텍스트 : 파라미터를 변경한다.
 	public NMessageString get(String messageId, String param1) {
 		String message = getMessage(messageId);
-		if(param1 != null) message = message.replaceAll("\\{\\#1\\}", param1);
+		if(param1 != null) message = message.replaceAll("\\{\\#1\\}", Matcher.quoteReplacement(param1));
 		return new NMessageString(message);
 	}
 	
 	// 메시지 ID에 해당하는 텍스트 : 파라미터를 변경한다.
 	public NMessageString get(String messageId, String param1, String param2) {
 		String message = getMessage(messageId);
-		if(param1 != null) message = message.replaceAll("\\{\\#1\\}", param1);
-		if(param2 != null) message = message.replaceAll("\\{\\#2\\}", param2);
+		if(param1 != null) message = message.replaceAll("\\{\\#1\\}", Matcher.quoteReplacement(param1));
+		if(param2 != null) message = message.replaceAll("\\{\\#2\\}", Matcher.quoteReplacement(param2));
 		return new NMessageString(message);
 	}
 	
 	// 메시지 ID에 해당하는 텍스트 : 파라미터를 변경한다.
 	public NMessageString get(String messageId, String param1, String param2, String param3) {
 		String message = getMessage(messageId);
-		if(param1 != null) message = message.replaceAll("\\{\\#1\\}", param1);
-		if(param2 != null) message = message.replaceAll("\\{\\#2\\}", param2);
-		if(param3 != null) message = message.replaceAll("\\{\\#3\\}", param3);
+		if(param1 != null) message = message.replaceAll("\\{\\#1\\}", Matcher.quoteReplacement(param1));
+		if(param2 != null) message = message.replaceAll("\\{\\#2\\}", Matcher.quoteReplacement(param2));
+		if(param3 != null) message = message.replaceAll("\\{\\#3\\}", Matcher.quoteReplacement(param3));
 		return new NMessageString(message);
 	}
 	
 	// 메시지 ID에 해당하는 텍스트 : 파라미터를 변경한다.
 	public NMessageString get(String messageId, String param1, String param2, String param3, String param4) {
 		String message = getMessage(messageId);
-		if(param1 != null) message = message.replaceAll("\\{\\#1\\}", param1);
-		if(param2 != null) message = message.replaceAll("\\{\\#2\\}", param2);
-		if(param3 != null) message = message.replaceAll("\\{\\#3\\}", param3);
-		if(param4 != null) message = message.replaceAll("\\{\\#4\\}", param4);
+		if(param1 != null) message = message.replaceAll("\\{\\#1\\}", Matcher.quoteReplacement(param1));
+		if(param2 != null) message = message.replaceAll("\\{\\#2\\}", Matcher.quoteReplacement(param2));
+		if(param3 != null) message = message.replaceAll("\\{\\#3\\}", Matcher.quoteReplacement(param3));
+		if(param4 != null) message = message.replaceAll("\\{\\#4\\}", Matcher.quoteReplacement(param4));
 		return new NMessageString(message);
 	}
 	
@@ -64,11 +66,11 @@ public class NMessage {
 	public NMessageString get(String messageId, String param1, String param2, String param3, String param4
 			, String param5) {
 		String message = getMessage(messageId);
-		if(param1 != null) message = message.replaceAll("\\{\\#1\\}", param1);
-		if(param2 != null) message = message.replaceAll("\\{\\#2\\}", param2);
-		if(param3 != null) message = message.replaceAll("\\{\\#3\\}", param3);
-		if(param4 != null) message = message.replaceAll("\\{\\#4\\}", param4);
-		if(param5 != null) message = message.replaceAll("\\{\\#5\\}", param5);
+		if(param1 != null) message = message.replaceAll("\\{\\#1\\}", Matcher.quoteReplacement(param1));
+		if(param2 != null) message = message.replaceAll("\\{\\#2\\}", Matcher.quoteReplacement(param2));
+		if(param3 != null) message = message.replaceAll("\\{\\#3\\}", Matcher.quoteReplacement(param3));
+		if(param4 != null) message = message.replaceAll("\\{\\#4\\}", Matcher.quoteReplacement(param4));
+		if(param5 != null) message = message.replaceAll("\\{\\#5\\}", Matcher.quoteReplacement(param5));
 		return new NMessageString(message);
 	}
 	
@@ -76,12 +78,12 @@ public class NMessage {
 	public NMessageString get(String messageId, String param1, String param2, String param3, String param4
 			, String param5, String param6) {
 		String message = getMessage(messageId);
-		if(param1 != null) message = message.replaceAll("\\{\\#1\\}", param1);
-		if(param2 != null) message = message.replaceAll("\\{\\#2\\}", param2);
-		if(param3 != null) message = message.replaceAll("\\{\\#3\\}", param3);
-		if(param4 != null) message = message.replaceAll("\\{\\#4\\}", param4);
-		if(param5 != null) message = message.replaceAll("\\{\\#5\\}", param5);
-		if(param6 != null) message = message.replaceAll("\\{\\#6\\}", param6);
+		if(param1 != null) message = message.replaceAll("\\{\\#1\\}", Matcher.quoteReplacement(param1));
+		if(param2 != null) message = message.replaceAll("\\{\\#2\\}", Matcher.quoteReplacement(param2));
+		if(param3 != null) message = message.replaceAll("\\{\\#3\\}", Matcher.quoteReplacement(param3));
+		if(param4 != null) message = message.replaceAll("\\{\\#4\\}", Matcher.quoteReplacement(param4));
+		if(param5 != null) message = message.replaceAll("\\{\\#5\\}", Matcher.quoteReplacement(param5));
+		if(param6 != null) message = message.replaceAll("\\{\\#6\\}", Matcher.quoteReplacement(param6));
 		return new NMessageString(message);
 	}
 	
@@ -89,13 +91,13 @@ public class NMessage {
 	public NMessageString get(String messageId, String param1, String param2, String param3, String param4
 			, String param5, String param6, String param7) {
 		String message = getMessage(messageId);
-		if(param1 != null) message = message.replaceAll("\\{\\#1\\}", param1);
-		if(param2 != null) message = message.replaceAll("\\{\\#2\\}", param2);
-		if(param3 != null) message = message.replaceAll("\\{\\#3\\}", param3);
-		if(param4 != null) message = message.replaceAll("\\{\\#4\\}", param4);
-		if(param5 != null) message = message.replaceAll("\\{\\#5\\}", param5);
-		if(param6 != null) message = message.replaceAll("\\{\\#6\\}", param6);
-		if(param7 != null) message = message.replaceAll("\\{\\#7\\}", param7);
+		if(param1 != null) message = message.replaceAll("\\{\\#1\\}", Matcher.quoteReplacement(param1));
+		if(param2 != null) message = message.replaceAll("\\{\\#2\\}", Matcher.quoteReplacement(param2));
+		if(param3 != null) message = message.replaceAll("\\{\\#3\\}", Matcher.quoteReplacement(param3));
+		if(param4 != null) message = message.replaceAll("\\{\\#4\\}", Matcher.quoteReplacement(param4));
+		if(param5 != null) message = message.replaceAll("\\{\\#5\\}", Matcher.quoteReplacement(param5));
+		if(param6 != null) message = message.replaceAll("\\{\\#6\\}", Matcher.quoteReplacement(param6));
+		if(param7 != null) message = message.replaceAll("\\{\\#7\\}", Matcher.quoteReplacement(param7));
 		return new NMessageString(message);
 	}
 	
@@ -103,14 +105,14 @@ public class NMessage {
 	public NMessageString get(String messageId, String param1, String param2, String param3, String param4
 			, String param5, String param6, String param7, String param8) {
 		String message = getMessage(messageId);
-		if(param1 != null) message = message.replaceAll("\\{\\#1\\}", param1);
-		if(param2 != null) message = message.replaceAll("\\{\\#2\\}", param2);
-		if(param3 != null) message = message.replaceAll("\\{\\#3\\}", param3);
-		if(param4 != null) message = message.replaceAll("\\{\\#4\\}", param4);
-		if(param5 != null) message = message.replaceAll("\\{\\#5\\}", param5);
-		if(param6 != null) message = message.replaceAll("\\{\\#6\\}", param6);
-		if(param7 != null) message = message.replaceAll("\\{\\#7\\}", param7);
-		if(param8 != null) message = message.replaceAll("\\{\\#8\\}", param8);
+		if(param1 != null) message = message.replaceAll("\\{\\#1\\}", Matcher.quoteReplacement(param1));
+		if(param2 != null) message = message.replaceAll("\\{\\#2\\}", Matcher.quoteReplacement(param2));
+		if(param3 != null) message = message.replaceAll("\\{\\#3\\}", Matcher.quoteReplacement(param3));
+		if(param4 != null) message = message.replaceAll("\\{\\#4\\}", Matcher.quoteReplacement(param4));
+		if(param5 != null) message = message.replaceAll("\\{\\#5\\}", Matcher.quoteReplacement(param5));
+		if(param6 != null) message = message.replaceAll("\\{\\#6\\}", Matcher.quoteReplacement(param6));
+		if(param7 != null) message = message.replaceAll("\\{\\#7\\}", Matcher.quoteReplacement(param7));
+		if(param8 != null) message = message.replaceAll("\\{\\#8\\}", Matcher.quoteReplacement(param8));
 		return new NMessageString(message);
 	}
 	

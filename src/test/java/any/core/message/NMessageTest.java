@@ -11,6 +11,7 @@ public class NMessageTest {
 	public void getsTextWithParametersInTheLanguage() {
 		assertEquals("Hello Kim, 3 new", new NMessage("EN").get("core3.hello", "Kim", "3").toString());
 		assertEquals("안녕 Kim", new NMessage("ko").get("core3.hello", "Kim").toString());
+		assertEquals("Hello $5, C:\\dir new", new NMessage("en").get("core3.hello", "$5", "C:\\dir").toString());
 	}
 
 	@Test
