@@ -158,6 +158,7 @@ public class NFileDownload {
 
 	public void download(InputStream is, String downloadFileName, long contentLength) {
 		setHeader(downloadFileName, contentLength);
+		if (downloadFileName == null) return;
 
 		BufferedInputStream bis = null;
 		BufferedOutputStream bos = null;

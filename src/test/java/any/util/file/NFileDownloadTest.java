@@ -37,7 +37,7 @@ public class NFileDownloadTest {
 		web = new WebHost().add("/download", new HttpServlet() {
 			protected void service(HttpServletRequest req, HttpServletResponse res) {
 				NFileDownload d = new NFileDownload(req, res);
-				if (req.getParameter("path") == null) d.download(new ByteArrayInputStream(DATA), "s.bin", DATA.length);
+				if (req.getParameter("path") == null) d.download(new ByteArrayInputStream(DATA), req.getParameter("noname") == null ? "s.bin" : null, DATA.length);
 				else d.download(req.getParameter("path"));
 				results.add(d.getResult());
 			}
@@ -76,8 +76,10 @@ public class NFileDownloadTest {
 	}
 
 	@Test
-	public void missingFileGivesResultOne() throws Exception {
+	public void missingFileOrNameStopsDownload() throws Exception {
 		web.send("/download?path=" + URLEncoder.encode(tmp.getRoot() + "/none.txt", "UTF-8"), null, null);
 		assertEquals(NFileDownload.RESULT_FILE_NOT_EXISTS, result());
+		assertEquals(0, web.send("/download?noname=1", null, null).length);
+		assertEquals(NFileDownload.RESULT_UNDEFINED_NAME, result());
 	}
 }
