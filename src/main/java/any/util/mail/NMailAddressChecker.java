@@ -11,7 +11,7 @@ public class NMailAddressChecker {
     private String lastMessage = "";
 
     /**
-     * @return true when the address is a single well-formed address
+     * @return true when the address is a single well-formed bare address (the name part is given apart)
      */
     public boolean check(String address) {
         if (address == null || address.trim().equals("")) {
@@ -20,7 +20,13 @@ public class NMailAddressChecker {
         }
 
         try {
-            new InternetAddress(address, true).validate();
+            InternetAddress parsed = new InternetAddress(address, true);
+            parsed.validate();
+
+            if (!parsed.getAddress().equals(address.trim())) {
+                lastMessage = "Mail Address [" + address + "] is not a bare address.";
+                return false;
+            }
         } catch (AddressException e) {
             lastMessage = "Mail Address [" + address + "] is not valid. " + e.getMessage();
             return false;

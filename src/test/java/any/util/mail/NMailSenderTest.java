@@ -97,6 +97,12 @@ public class NMailSenderTest {
 		} catch (Exception e) {
 			assertTrue(e.getMessage(), e.getMessage().startsWith("Mail Address [to@@test.com] is not valid."));
 		}
+		try {
+			sender.addTo("Kim <kim@x.test>");
+			fail();
+		} catch (Exception e) {
+			assertTrue(e.getMessage(), e.getMessage().startsWith("Mail Address [Kim <kim@x.test>] is not a bare address."));
+		}
 		assertNull(sender.getRecipients(RecipientType.TO));
 	}
 }
