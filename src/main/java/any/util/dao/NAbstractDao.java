@@ -581,9 +581,9 @@ abstract class NAbstractDao {
 		this.queryString = NQueryEvaluator.getQuery(this.queryBuffer[index].toString(), this.bindMap);
 		this.parseParamsForBind();
 		this.parseBindParamsForArray();
+		this.replaceParams();
 		this.parseBindParams();
 		this.replaceCodeData();
-		this.replaceParams();
 		this.queryString = this.queryString.replaceAll("\\r*\\n*\\{#\\S*\\}", "");
 		this.queryString = this.queryString.replaceAll("[\\r\\n]([ \\t]+)[\\r\\n]", "\r\n");
 		this.queryString = this.queryString.replaceAll("[\\r]([ \\t]+)[\\r]", "\r");
@@ -830,8 +830,9 @@ abstract class NAbstractDao {
 		Matcher m = p.matcher(this.queryString);
 		StringBuffer sb = new StringBuffer();
 		while (m.find()) {
+			// a bound value goes in as a parameter, never as SQL text
 			if (this.bindMap.get(m.group(1)) != null) {
-				m.appendReplacement(sb, (String)this.bindMap.get(m.group(1)));
+				m.appendReplacement(sb, new StringBuffer().append("\\{@").append(NTextUtil.replaceDollarMark(m.group(1))).append("\\}").toString());
 			}
 		}
 		m.appendTail(sb);

@@ -80,6 +80,10 @@ public class NQueryDaoTest {
 		dao.bind("ids", "1,3,5");
 		assertEquals(3, dao.executeQueryForCount());
 		assertEquals("3", new NCommonDao(nsr).query("/dao", "/list").bind("ids", "3").selectString());
+		// a bound {#name} goes in as a parameter, not as SQL text
+		dao.setQuery("/dao", "/text");
+		dao.bind("name", "Kim");
+		assertEquals("1", dao.executeQueryForString());
 	}
 
 	@Test
