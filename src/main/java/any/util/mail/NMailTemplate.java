@@ -37,6 +37,9 @@ public class NMailTemplate {
 
         if (this.velocityTemplate != null) {
             this.velocityTemplate.init();
+            this.velocityTemplate.bind("mailDollar", "$");
+            this.velocityTemplate.bind("mailHash", "#");
+            this.velocityTemplate.bind("mailBackslash", "\\");
         }
 
         // get template by alias
@@ -62,8 +65,13 @@ public class NMailTemplate {
         }
 
         // The value is quoted so "$" and "\" stay literal, and a null value clears the marker.
-        // Velocity still gets the raw value.
-        this.templateContent = this.templateContent.replaceAll("\\{#" + key + "\\}", (value == null ? "" : Matcher.quoteReplacement(value)));
+        // With an engine, "$", "#" and "\" of the value are written as references to themselves
+        // (bound in init), so toString does not run the value as template code; only the key's
+        // own marker (from addValue) is kept. Velocity still gets the raw value.
+        String text = (value == null || this.velocityTemplate == null) ? value : value
+                .replaceAll("\\$", "\\${mailDollar}").replaceAll("#", "\\${mailHash}").replaceAll("\\\\", "\\${mailBackslash}")
+                .replace("{${mailHash}" + key + "}", "{#" + key + "}");
+        this.templateContent = this.templateContent.replaceAll("\\{#" + key + "\\}", (text == null ? "" : Matcher.quoteReplacement(text)));
 
         // velocity 데이터 설정
         if (this.velocityTemplate != null) {

@@ -17,10 +17,10 @@ public class NMailTemplateTest {
 		rows.setString(1, "qty", "3");
 		NMailTemplate template = new NMailTemplate();
 		template.init("/util-order");
-		template.setValue("name", "홍길동");
+		template.setValue("name", "홍길동 ## 1");
 		template.setValue("vip", "Y");
 		template.setTRList("rows", rows);
-		assertEquals("<p>홍길동</p>\n<table>\n<TR>\n    <TD>책</TD>\n    <TD>2</TD>\n</TR>\n"
+		assertEquals("<p>홍길동 ## 1</p>\n<table>\n<TR>\n    <TD>책</TD>\n    <TD>2</TD>\n</TR>\n"
 				+ "<TR>\n    <TD>펜</TD>\n    <TD>3</TD>\n</TR>\n</table>\nVIP", template.toString());
 	}
 }
