@@ -137,7 +137,12 @@ public class NProcedureDao extends NAbstractDao {
     }
 
     public NMultiData executeQuery(NPagingInfo pagingInfo) throws NException {
-        return executeQuery(super.getQuery());
+        NMultiData result = executeQuery(super.getQuery());
+        // A call cannot be wrapped in a paging query, so the rows outside the page are removed.
+        for (int i = result.getRowSize() - 1; i >= 0; i--) {
+            if (i < pagingInfo.size * (pagingInfo.no - 1) || i >= pagingInfo.size * pagingInfo.no) result.removeRow(i);
+        }
+        return result;
     }
 
     private NMultiData executeQuery(String query) throws NException {

@@ -6,6 +6,7 @@ import any.core.connection.NAbstractConnectionManager;
 import any.core.dataset.NMultiData;
 import any.core.dataset.NSingleData;
 import any.core.service.common.NServiceResource;
+import any.util.dao.paging.NPagingInfo;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -71,6 +72,9 @@ public class NProcedureDaoTest {
 		proc.setProcedure("/dao", "/rows");
 		proc.bind("min", "3");
 		assertEquals("3,4,5", NQueryDaoTest.ids(proc.executeQuery()));
+		proc.setProcedure("/dao", "/rows");
+		proc.bind("min", "1");
+		assertEquals("4,5", NQueryDaoTest.ids(proc.executeQuery(new NPagingInfo(2, 2))));
 	}
 
 	@Test
