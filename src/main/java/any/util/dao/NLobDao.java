@@ -6,15 +6,16 @@ import any.core.exception.NSysException;
 import any.core.service.common.NServiceResource;
 import any.util.etc.NCommonUtil;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.CharArrayReader;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.io.Writer;
+import java.nio.file.Files;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -85,10 +86,11 @@ public class NLobDao extends NAbstractDao {
 
     public void setBlobData(String key, File file) throws NException {
 
+        // The file is read now, so no handle stays open if no row is selected.
         try {
-            blobMap.put(key, new FileInputStream(file));
+            blobMap.put(key, Files.readAllBytes(file.toPath()));
         }
-        catch (FileNotFoundException e) {
+        catch (IOException e) {
         	throw new NException(e);
         }
     }
@@ -196,6 +198,11 @@ public class NLobDao extends NAbstractDao {
             while((read = reader.read(buffer, 0, buffer.length)) != -1) {
                 writer.write(buffer, 0, read);
             }
+
+            // Closing the writer is what completes the write for most LOB writers, so its failure
+            // fails the update.
+            writer.close();
+            writer = null;
         }
         catch(SQLException e) {
             super.addLog(e.getMessage());
@@ -205,8 +212,7 @@ public class NLobDao extends NAbstractDao {
         	throw new NException(e);
         }
         finally {
-            // Closing the writer is what completes the write for most LOB writers. Close errors
-            // are ignored so they do not mask an earlier exception.
+            // Close errors here are ignored so they do not mask an earlier exception.
             if (writer != null) try {writer.close();} catch (IOException e) {}
             if (reader != null) try {reader.close();} catch (IOException e) {}
         }
@@ -214,7 +220,11 @@ public class NLobDao extends NAbstractDao {
 
     private void updateBlobData(ResultSet rs, String key) throws NException {
 
-        InputStream inputStream = (InputStream) blobMap.get(key);
+        // The first row reads the source stream and keeps its bytes, so every later row, and every
+        // statement of executeUpdates, gets the same data.
+        Object data = blobMap.get(key);
+        InputStream inputStream = data instanceof byte[] ? new ByteArrayInputStream((byte[]) data) : (InputStream) data;
+        ByteArrayOutputStream copy = data instanceof byte[] ? null : new ByteArrayOutputStream();
         OutputStream outputStream = null;
 
         try {
@@ -227,9 +237,14 @@ public class NLobDao extends NAbstractDao {
             // The source stream is read to its end and then closed in the finally block below.
             while((read = inputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, read);
+                if (copy != null) copy.write(buffer, 0, read);
             }
 
             outputStream.flush();
+            // As for a CLOB, closing completes the write, so its failure fails the update.
+            outputStream.close();
+            outputStream = null;
+            if (copy != null) blobMap.put(key, copy.toByteArray());
         }
         catch(SQLException e) {
             super.addLog(e.getMessage());

@@ -15,8 +15,8 @@ public class NLobReader {
 		}
 
 	 /**
-	  * A null LOB gives null, not an empty string. On an IOException the stack trace is printed
-	  * and the text read so far is returned.
+	  * A null LOB gives null, not an empty string. An IOException while reading is thrown as an
+	  * SQLException.
 	  */
 	 public static String readClob(Clob clob) throws SQLException {
 	 	if (clob == null) {
@@ -37,11 +37,11 @@ public class NLobReader {
 	 		}
 	 	}
 	 	catch (IOException e) {
-	 		e.printStackTrace();
+	 		throw new SQLException(e);
 	 	}
 	 	finally {
 	 		try {
-	 			reader.close();
+	 			if (reader != null) reader.close();
 	 		}
 	 		catch (IOException e1) {
 	 			e1.printStackTrace();
@@ -52,7 +52,7 @@ public class NLobReader {
 	 }
 
 	 /**
-	  * A null LOB gives null. On an IOException the bytes read so far are returned.
+	  * A null LOB gives null. An IOException while reading is thrown as an SQLException.
 	  */
 	 public static byte[] readBlob(Blob blob) throws SQLException {
 
@@ -74,12 +74,12 @@ public class NLobReader {
 	 		}
 	 	}
 	 	catch (IOException e) {
-	 		e.printStackTrace();
+	 		throw new SQLException(e);
 	 	}
 	 	finally {
 
 	 		try {
-	 			is.close();
+	 			if (is != null) is.close();
 	 		}
 	 		catch (IOException e1) {
 	 			e1.printStackTrace();
