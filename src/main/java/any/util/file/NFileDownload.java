@@ -170,7 +170,10 @@ public class NFileDownload {
 				int len;
 				byte[] buf = new byte[2048];
 				while ((len = bis.read(buf, 0, buf.length)) != -1) bos.write(buf, 0, len);
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				// a failed read or a closed connection leaves the transfer short
+				message = NCommonUtil.getExceptionMessage(e);
+			}
 		} catch (UnsupportedEncodingException e) {
 			message = NCommonUtil.getExceptionMessage(e);
 			e.printStackTrace();
@@ -186,7 +189,9 @@ public class NFileDownload {
 					try {
 						bos.flush();
 						bos.close();
-					} catch (IOException ex) {}
+					} catch (IOException ex) {
+						if (message == null) message = NCommonUtil.getExceptionMessage(ex);
+					}
 				}
 				if (bis != null) bis.close();
 			} catch (IOException ex) {}

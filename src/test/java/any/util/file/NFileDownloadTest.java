@@ -7,6 +7,8 @@ import any.util.WebHost;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -37,7 +39,12 @@ public class NFileDownloadTest {
 		web = new WebHost().add("/download", new HttpServlet() {
 			protected void service(HttpServletRequest req, HttpServletResponse res) {
 				NFileDownload d = new NFileDownload(req, res);
-				if (req.getParameter("path") == null) d.download(new ByteArrayInputStream(DATA), req.getParameter("noname") == null ? "s.bin" : null, DATA.length);
+				if (req.getParameter("broken") != null) d.download(new InputStream() {
+					public int read() throws IOException {
+						throw new IOException("broken");
+					}
+				}, "s.bin");
+				else if (req.getParameter("path") == null) d.download(new ByteArrayInputStream(DATA), req.getParameter("noname") == null ? "s.bin" : null, DATA.length);
 				else d.download(req.getParameter("path"));
 				results.add(d.getResult());
 			}
@@ -81,5 +88,7 @@ public class NFileDownloadTest {
 		assertEquals(NFileDownload.RESULT_FILE_NOT_EXISTS, result());
 		assertEquals(0, web.send("/download?noname=1", null, null).length);
 		assertEquals(NFileDownload.RESULT_UNDEFINED_NAME, result());
+		web.send("/download?broken=1", null, null);
+		assertEquals(NFileDownload.RESULT_UNKNOWN, result());
 	}
 }
