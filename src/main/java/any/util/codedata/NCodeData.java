@@ -75,14 +75,25 @@ public class NCodeData {
 
     /**
      * Clears the maps before reloading. A source that no longer defines an entry therefore
-     * disappears instead of lingering.
+     * disappears instead of lingering. The getters lock the class as this does, so they never see
+     * the maps half filled, and a failed reload puts the previous maps back.
      */
-    public synchronized void refresh() throws NException {
-        codeDataXmlMap.clear();
-        codeDataQryMap.clear();
-        codeDataGrpMap.clear();
-        setCodeDataMap(NEnvMapUtil.getEnvMap("codedata"));
-        setCodeDataGrpMap();
+    public void refresh() throws NException {
+        synchronized (NCodeData.class) {
+            LinkedHashMap[] previous = { codeDataXmlMap, codeDataQryMap, codeDataGrpMap };
+            codeDataXmlMap = new LinkedHashMap();
+            codeDataQryMap = new LinkedHashMap();
+            codeDataGrpMap = new LinkedHashMap();
+            try {
+                setCodeDataMap(NEnvMapUtil.getEnvMap("codedata"));
+                setCodeDataGrpMap();
+            } catch (NException e) {
+                codeDataXmlMap = previous[0];
+                codeDataQryMap = previous[1];
+                codeDataGrpMap = previous[2];
+                throw e;
+            }
+        }
     }
 
     /**
@@ -277,7 +288,7 @@ public class NCodeData {
      * Anything after the first comma is ignored for the type lookup: "a/bx,extra" is looked up as
      * "a/bx". XML is checked before query, and query before group.
      */
-    public static short getCodeDataType(String codeDataPath) throws NException {
+    public static synchronized short getCodeDataType(String codeDataPath) throws NException {
 
         NCodeData.getInstance();
 
@@ -293,7 +304,7 @@ public class NCodeData {
             return TYPE_UNKNOWN;
     }
 
-    public static NMultiData getCodeDataXmlRows(String codeDataPath) throws NException {
+    public static synchronized NMultiData getCodeDataXmlRows(String codeDataPath) throws NException {
 
         NCodeData.getInstance();
         NMultiData codeList = (NMultiData) codeDataXmlMap.get(codeDataPath);
@@ -304,7 +315,7 @@ public class NCodeData {
         return codeList;
     }
 
-    public static String getCodeDataQuery(String codeDataPath) throws NException {
+    public static synchronized String getCodeDataQuery(String codeDataPath) throws NException {
 
         NCodeData.getInstance();
         String queryString = (String) codeDataQryMap.get(codeDataPath);
@@ -316,7 +327,7 @@ public class NCodeData {
         return queryString.trim();
     }
 
-    public static NMultiData getCodeDataGrpRows(String groupName) throws NException {
+    public static synchronized NMultiData getCodeDataGrpRows(String groupName) throws NException {
 
         NCodeData.getInstance();
         NMultiData codeList = (NMultiData) codeDataGrpMap.get(groupName);

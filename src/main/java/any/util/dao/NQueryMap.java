@@ -81,18 +81,22 @@ public class NQueryMap
 
 	/**
 	 * 전체 데이터를 삭제한뒤 새로 구축한다.
+	 * The getters lock the class as this does, so they never see the map half built.
 	 */
-	public synchronized void refresh() throws NException
+	public void refresh() throws NException
 	{
-		// Cleared first so a path dropped from the queryxml env map does not survive a reload.
-		queryMap.clear();
-		setQueryMap(NEnvMapUtil.getEnvMap("queryxml"));
+		synchronized ( NQueryMap.class )
+		{
+			// Cleared first so a path dropped from the queryxml env map does not survive a reload.
+			queryMap.clear();
+			setQueryMap(NEnvMapUtil.getEnvMap("queryxml"));
+		}
 	}
 
 	/**
 	 * 로드된 Query 구성 정보를 출력한다.
 	 */
-	public static String getMapString() throws NException
+	public static synchronized String getMapString() throws NException
 	{
 		StringBuffer sb = new StringBuffer();
 
@@ -109,7 +113,7 @@ public class NQueryMap
 	/**
 	 * 로드된 Query 구성 정보를 출력한다.
 	 */
-	public static String getQueryMapString(String queryPath) throws NException
+	public static synchronized String getQueryMapString(String queryPath) throws NException
 	{
 		StringBuffer sb = new StringBuffer();
 
@@ -133,7 +137,7 @@ public class NQueryMap
 	 * @param queryPath  jdbc/SampleQuery,
 	 * @param queryName  testSql
 	 */
-	public static boolean getExists(String queryPath, String queryName)
+	public static synchronized boolean getExists(String queryPath, String queryName)
 	{
 		// Load failures are swallowed here, so a failed load just makes every lookup answer false.
 		try
@@ -184,7 +188,7 @@ public class NQueryMap
 	 * @param queryPath  jdbc/SampleQuery,
 	 * @param queryName    testSql
 	 */
-	public static String[] getQuerys(String queryPath, String queryName) throws NException
+	public static synchronized String[] getQuerys(String queryPath, String queryName) throws NException
 	{
 		getInstance();
 
@@ -214,7 +218,7 @@ public class NQueryMap
 	}
 
 
-	public static String getAttribute(String queryPath, String queryName, String attributeName, String defaultValue) throws NException
+	public static synchronized String getAttribute(String queryPath, String queryName, String attributeName, String defaultValue) throws NException
 	{
 		getInstance();
 

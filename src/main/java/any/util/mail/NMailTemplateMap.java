@@ -51,14 +51,17 @@ public class NMailTemplateMap {
 
     /**
      * Clears the map before reloading because setTemplateMap only adds entries, so aliases that
-     * were removed disappear.
+     * were removed disappear. The getters lock the class as this does, so they never see the map
+     * half filled.
      */
-    public synchronized void refresh() throws NException {
-        NMailTemplateMap.templateMap.clear();
-        NMailTemplateMap.setTemplateMap(NEnvMapUtil.getEnvMap("mailtemplate"));
+    public void refresh() throws NException {
+        synchronized (NMailTemplateMap.class) {
+            NMailTemplateMap.templateMap.clear();
+            NMailTemplateMap.setTemplateMap(NEnvMapUtil.getEnvMap("mailtemplate"));
+        }
     }
 
-    public static String getMapString() throws NException {
+    public static synchronized String getMapString() throws NException {
 
         StringBuffer sb = new StringBuffer();
 
@@ -76,7 +79,7 @@ public class NMailTemplateMap {
     /**
      * An instance failure is swallowed, and the answer then comes from whatever the map holds.
      */
-    public static boolean getExists(String aliasName) {
+    public static synchronized boolean getExists(String aliasName) {
 
         try {
             NMailTemplateMap.getInstance();
@@ -89,7 +92,7 @@ public class NMailTemplateMap {
     /**
      * A missing alias throws instead of returning null, and the template comes back trimmed.
      */
-    public static String getTemplate(String aliasName) throws NException {
+    public static synchronized String getTemplate(String aliasName) throws NException {
 
         NMailTemplateMap.getInstance();
         String templateString = (String) templateMap.get(aliasName);

@@ -12,7 +12,8 @@ public class NVelocityTemplateMap
 {
   private static volatile NVelocityTemplateMap singleton;
   /**
-   * Static and shared; refresh clears and refills it in place.
+   * Static and shared; refresh clears and refills it in place, holding the instance's lock as the
+   * getters do.
    */
   private static LinkedHashMap templateMap = new LinkedHashMap();
 
@@ -49,7 +50,7 @@ public class NVelocityTemplateMap
     setTemplateMap(NEnvMapUtil.getEnvMap("template"));
   }
 
-  public String getMapString()
+  public synchronized String getMapString()
     throws NException
   {
     StringBuffer sb = new StringBuffer();
@@ -65,13 +66,13 @@ public class NVelocityTemplateMap
     return sb.toString();
   }
 
-  public boolean getExists(String templatePath)
+  public synchronized boolean getExists(String templatePath)
   {
     // True even when the stored value is null; getTemplate throws for that key.
     return templateMap.containsKey(templatePath);
   }
 
-  public String getTemplate(String templatePath)
+  public synchronized String getTemplate(String templatePath)
     throws NException
   {
     String templateString = (String)templateMap.get(templatePath);

@@ -54,7 +54,7 @@ public class NFileUploadNamer {
         return sb.toString();
     }
 
-    public static String getCycleNo() {
+    public static synchronized String getCycleNo() {
 
         // restart the cycle once the counter has wrapped around
         if (no == Short.MIN_VALUE) {
