@@ -317,12 +317,12 @@ public abstract class NAbstractAjaxRequest
 
             if (headerNodes == null)
             {
-                return;
+                continue;
             }
 
             if (dataNodes == null)
             {
-                return;
+                continue;
             }
 
             NMultiData reqData = new NMultiData(id);

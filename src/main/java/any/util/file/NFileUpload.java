@@ -76,6 +76,7 @@ public class NFileUpload {
    * delete all uploaded file above job request
    */
   public void deleteUploadedFile() {
+    if (fileList == null) return;
     for (int i = 0; i < fileList.size(); i++) {
       NFileUtil.deleteFile(((NFileUploadInfo)fileList.get(i)).getUploadedFullPath());
     }
@@ -150,7 +151,13 @@ public class NFileUpload {
       // This pass runs after every field is stored, because getFormatFileName receives paramData
       // when naming files.
       FileItem fileItem = (FileItem)fileItems.get(i);
-      if (!fileItem.isFormField()) processUploadedFile(fileItem, repositoryPath);
+      try {
+        if (!fileItem.isFormField()) processUploadedFile(fileItem, repositoryPath);
+      } catch (Exception e) {
+        // The constructor fails, so the caller has no object to delete the files already written.
+        deleteUploadedFile();
+        throw e;
+      }
     }
   }
   private List getFileItemList(ServletFileUpload upload) throws Exception {

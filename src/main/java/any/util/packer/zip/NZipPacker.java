@@ -121,6 +121,7 @@ public class NZipPacker {
 		// recorded.
 		if (sourceFile.isDirectory()) {
 			File[] files = sourceFile.listFiles();
+			if (files == null) throw new NException("Directory [" + sourceFile.getPath() + "] cannot be read.");
 			for (int i = 0; i < files.length; i++) {
 				this.addFile(rootFile, files[i], rootDirectoryName);
 			}
