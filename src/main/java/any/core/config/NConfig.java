@@ -309,11 +309,12 @@ public class NConfig extends Observable {
         while (iterator.hasNext()) {
             String key = (String) iterator.next();
             // A key matches if the name pattern occurs anywhere in it. One name spans many keys,
-            // so duplicates are dropped and first-seen order is kept.
+            // so duplicates are dropped and first-seen order is kept. The name is read after
+            // nodePath, not from an earlier node of the key.
             if (key.indexOf(nodePath + "[@name=\"") == -1) {
                 continue;
             }
-            String name = getKeyAttribute(key, "name");
+            String name = getKeyAttribute(key.substring(key.indexOf(nodePath + "[@name=\"") + nodePath.length()), "name");
             if (!list.contains(name)) {
                 list.add(name);
             }
@@ -441,7 +442,8 @@ public class NConfig extends Observable {
     public static String getKeyAttribute(String key, String attributeName) {
         // Returns an empty string when either marker is missing from the key.
         String beginCompare = "[@" + attributeName + "=\"", endCompare = "\"]";
-        int beginIndex = key.indexOf(beginCompare), endIndex = key.indexOf(endCompare);
+        // The end marker is searched after the begin marker, past attributes of earlier nodes.
+        int beginIndex = key.indexOf(beginCompare), endIndex = key.indexOf(endCompare, beginIndex + beginCompare.length());
 
         if (beginIndex == -1) return "";
         if (endIndex == -1) return "";

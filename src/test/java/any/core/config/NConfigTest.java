@@ -24,6 +24,12 @@ public class NConfigTest {
 	}
 
 	@Test
+	public void attributeAfterAttributesOfEarlierNodes() {
+		assertEquals("users", NConfig.getKeyAttribute("/anyworks/anyjsp[@id=\"a\"]/menu[@name=\"users\"]/url", "name"));
+		assertEquals(Arrays.asList("users"), NConfig.getKeyNameList("/anyworks/anyjsp[@name=\"admin\"]/menu"));
+	}
+
+	@Test
 	public void missingKeyGivesDefault() {
 		assertFalse(NConfig.getExists("/anyworks/test/none"));
 		assertEquals("", NConfig.getString("/anyworks/test/none"));
