@@ -6,7 +6,8 @@ import java.sql.Connection;
 import java.util.HashMap;
 
 /**
- * Process-wide registry of NConnectionInfo, keyed by connection name.
+ * Process-wide registry of NConnectionInfo, keyed by connection name. getInfo and setInfo are
+ * synchronized, since request threads share the map.
  */
 public class NConnectionInfoMap
 {
@@ -36,12 +37,12 @@ public class NConnectionInfoMap
 		return singleton;
 	}
 
-	public NConnectionInfo getInfo(String name) {
+	public synchronized NConnectionInfo getInfo(String name) {
 		// Returns null when name was never registered.
 		return (NConnectionInfo) infoMap.get(name);
 	}
 
-	public void setInfo(String name, Connection connection, NAbstractConnectionManager manager)  throws NException {
+	public synchronized void setInfo(String name, Connection connection, NAbstractConnectionManager manager)  throws NException {
 		// Replaces any earlier entry for the same name. Building the info may run a version query
 		// on connection.
 		infoMap.put(name, new NConnectionInfo(name, connection, manager));
