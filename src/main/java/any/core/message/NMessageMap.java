@@ -239,14 +239,14 @@ public class NMessageMap {
 			// Parameter 1 selects the default-language rows (A), and parameter 2 selects the
 			// requested language (B). Every default ID is returned, using B's text when it exists
 			// and A's text otherwise. IDs that exist only in the requested language are not
-			// returned.
-			query.appendln("FROM   (SELECT " + idColName + ", " + textColName + " FROM " + tableName + " WHERE " + langColName + " = ?) A");
-			query.appendln("LEFT   OUTER JOIN (SELECT " + idColName + ", " + textColName + " FROM " + tableName + " WHERE " + langColName + " = ?) B");
+			// returned. Codes are compared in lower case, as the table may hold them in any case.
+			query.appendln("FROM   (SELECT " + idColName + ", " + textColName + " FROM " + tableName + " WHERE LOWER(" + langColName + ") = ?) A");
+			query.appendln("LEFT   OUTER JOIN (SELECT " + idColName + ", " + textColName + " FROM " + tableName + " WHERE LOWER(" + langColName + ") = ?) B");
 			query.appendln("       ON A." + idColName + " = B." + idColName);
 			query.appendln("ORDER BY " + idColName);
 			pstmt = nsr.getConnection(connectionName).prepareStatement(query.toString());
 			// 디폴트 언어코드
-			pstmt.setString(1, NConfig.getString("/anyworks/default-lang-code"));
+			pstmt.setString(1, NConfig.getString("/anyworks/default-lang-code").toLowerCase());
 			// 언어코드
 			pstmt.setString(2, langCode);
 			rs = pstmt.executeQuery();

@@ -15,6 +15,12 @@ public class NMessageTest {
 	}
 
 	@Test
+	public void readsTheTableWhateverTheCaseOfItsLanguageCodes() {
+		assertEquals("db ko", new NMessage("ko").get("core3.db").toString());
+		assertEquals("db en", new NMessage("en").get("core3.db").toString());
+	}
+
+	@Test
 	public void fallsBackToDefaultLanguageThenId() {
 		assertEquals("한국어만", new NMessage("en").get("core3.ko").toString());
 		assertEquals("한국어만", new NMessage(null).get("core3.ko").toString());
