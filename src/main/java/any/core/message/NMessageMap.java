@@ -38,9 +38,10 @@ public class NMessageMap {
 	
 	/**
 	 * The constructor loads everything right away, so the first caller of any static lookup pays
-	 * the cost of reading files and the database.
+	 * the cost of reading files and the database. A database failure is printed and the file
+	 * messages stay, so the instance is kept and a later refresh reads the database again.
 	 */
-	private NMessageMap() throws NException { refresh(); }
+	private NMessageMap() throws NException { try { refresh(); } catch(NException e) { e.printStackTrace(); } }
 	
 	//---------------------------------------------------------------------------
 	// NMessageMap를 생성한다.
