@@ -74,48 +74,52 @@ public class NMessageMap {
 	//---------------------------------------------------------------------------
 	// 내부 데이터를 새로고침한다.
 	//---------------------------------------------------------------------------
-	public synchronized void refresh() throws NException {
-		// To force refresh message map.
-		messageMap.clear();
+	public void refresh() throws NException {
+		// Holds the class lock, as the static getters do, so they never see the map emptied or
+		// half built.
+		synchronized(NMessageMap.class) {
+			// To force refresh message map.
+			messageMap.clear();
 		
-		// 파일에서 로딩한다
-		try { setFileMessageMap(); } catch(Exception e) { e.printStackTrace(); }
+			// 파일에서 로딩한다
+			try { setFileMessageMap(); } catch(Exception e) { e.printStackTrace(); }
 		
-		// DB를 사용하지 않으면 DB에서 로딩하지 않는다
-		if(!NConfig.getBoolean("/anyworks/message/use")) return;
+			// DB를 사용하지 않으면 DB에서 로딩하지 않는다
+			if(!NConfig.getBoolean("/anyworks/message/use")) return;
 		
-		// 연결정보를 확보한다
-		connectionName = NConfig.getString("/anyworks/message/db-spec/connection-name", "default");
+			// 연결정보를 확보한다
+			connectionName = NConfig.getString("/anyworks/message/db-spec/connection-name", "default");
 		
-		// 메시지 DB 테이블명
-		tableName = NConfig.getString("/anyworks/message/db-spec/table-name");
+			// 메시지 DB 테이블명
+			tableName = NConfig.getString("/anyworks/message/db-spec/table-name");
 		
-		// 메시지 ID 컬럼명
-		idColName = NConfig.getString("/anyworks/message/db-spec/id-column");
+			// 메시지 ID 컬럼명
+			idColName = NConfig.getString("/anyworks/message/db-spec/id-column");
 		
-		// 언어코드 컬럼명
-		langColName = NConfig.getString("/anyworks/message/db-spec/lang-column");
+			// 언어코드 컬럼명
+			langColName = NConfig.getString("/anyworks/message/db-spec/lang-column");
 		
-		// 메시지 텍스트 컬럼명
-		textColName = NConfig.getString("/anyworks/message/db-spec/text-column");
+			// 메시지 텍스트 컬럼명
+			textColName = NConfig.getString("/anyworks/message/db-spec/text-column");
 		
-		// DB에서 로딩하여 반영한다
-		try {
-			// The connection is opened only for the duration of loading. The finally block closes
-			// it and drops the resource even when loading fails.
-			nsr = new NServiceResource();
-			nsr.openConnection(connectionName);
-			setDBMessageMap();
-		} catch(Exception e) {
-			throw new NException(e);
-		} finally {
-			try { nsr.closeConnection(); } catch(Exception e) { e.printStackTrace(); }
-			nsr = null;
+			// DB에서 로딩하여 반영한다
+			try {
+				// The connection is opened only for the duration of loading. The finally block closes
+				// it and drops the resource even when loading fails.
+				nsr = new NServiceResource();
+				nsr.openConnection(connectionName);
+				setDBMessageMap();
+			} catch(Exception e) {
+				throw new NException(e);
+			} finally {
+				try { nsr.closeConnection(); } catch(Exception e) { e.printStackTrace(); }
+				nsr = null;
+			}
 		}
 	}
 	
 	// 맵의 정보를 문자열로 리턴한다
-	public static String getMapString() {
+	public static synchronized String getMapString() {
 		StringBuffer sb = new StringBuffer();
 		String langCode, messageId;
 		HashMap map;
@@ -135,7 +139,7 @@ public class NMessageMap {
 	//---------------------------------------------------------------------------
 	// 파라미터의 언어코드에 해당하는 Map을 리턴
 	//---------------------------------------------------------------------------
-	public static LinkedHashMap getMessageMap(String langCode) {
+	public static synchronized LinkedHashMap getMessageMap(String langCode) {
 		newInstance();
 		if(!messageMap.containsKey(langCode)) return null;
 		return (LinkedHashMap) messageMap.get(langCode);
@@ -275,7 +279,7 @@ public class NMessageMap {
 	//---------------------------------------------------------------------------
 	// 언어코드와 메시지 ID를 기초로 메시지를 리턴한다
 	//---------------------------------------------------------------------------
-	public static String get(String langCode, String messageId) {
+	public static synchronized String get(String langCode, String messageId) {
 		newInstance();
 		// Returns null for an unknown language or ID. NMessage handles the fallback.
 		if(!messageMap.containsKey(langCode)) return null;
