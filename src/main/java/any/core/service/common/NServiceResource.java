@@ -162,7 +162,8 @@ public class NServiceResource {
 
 	/**
 	 * An unknown alias yields a null name and returns without effect. The transaction is committed
-	 * or rolled back before the close.
+	 * or rolled back before the close; a failed commit is thrown before it, leaving the alias to the
+	 * caller's rollback close.
 	 */
 	public void	closeConnection(String alias, boolean isRollbackTrans) {
 		String name = (String)connectionNames.get(alias);
@@ -291,8 +292,8 @@ public class NServiceResource {
 	}
 
 	/**
-	 * Acts only in manual-commit mode; failures, including an unknown alias, are printed and
-	 * swallowed.
+	 * Acts only in manual-commit mode. A failed commit is printed and thrown, so the caller's
+	 * error path rolls back and reports it; an unknown alias is printed and swallowed.
 	 */
 	public void	commitTrans(String alias) {
 		try {
@@ -305,6 +306,7 @@ public class NServiceResource {
 			e.printStackTrace();
 		} catch(SQLException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -317,7 +319,7 @@ public class NServiceResource {
 	}
 
 	/**
-	 * Same rules as commitTrans: manual-commit only, failures printed.
+	 * Manual-commit only, as commitTrans; failures are printed.
 	 */
 	public void	rollbackTrans(String alias) {
 		try {
