@@ -89,10 +89,12 @@ public class NConfigParser extends Observable {
                     setValueMap(files[i].getPath());
             } else if (files[i].isFile()) {
                 String filePath = files[i].getPath();
+                int dot = filePath.lastIndexOf(".");
                 // Key is the path below rootPath without extension, backslashes turned into /:
-                // conf/app/db.xml under root conf gives /app/db. listFiles has no fixed order, so
-                // when two files give the same key the one listed later wins.
-                String configPath = filePath.substring(rootPath.length(), filePath.lastIndexOf(".")).replaceAll("\\\\", String.valueOf(DELIM));
+                // conf/app/db.xml under root conf gives /app/db, a file name without a dot is kept
+                // whole. listFiles has no fixed order, so when two files give the same key the one
+                // listed later wins.
+                String configPath = filePath.substring(rootPath.length(), dot > filePath.lastIndexOf(File.separatorChar) ? dot : filePath.length()).replaceAll("\\\\", String.valueOf(DELIM));
 
                 setValue(NXmlUtil.parse(files[i]).getDocumentElement(), configPath);
             }
