@@ -10,7 +10,6 @@ import any.util.file.NFileUtil;
 import java.io.File;
 import java.net.URL;
 import java.nio.charset.Charset;
-import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -212,18 +211,19 @@ public class NConfig extends Observable {
 
         try {
             configMap = new NConfigParser().parse(CONFIG_HOME);
-        } catch (NException ne) {
-            // A parse failure leaves an empty map, so every lookup falls back to its default
-            // value.
+        } catch (Exception ne) {
+            // A parse failure, runtime ones included, leaves an empty map, so every lookup falls
+            // back to its default value.
             configMap = new LinkedHashMap();
 
             ne.printStackTrace();
         }
 
         try {
-            // Read from the /anyworks/charset key; an unsupported name falls back to utf-8.
+            // Read from the /anyworks/charset key; an unsupported or ill-formed name falls back to
+            // utf-8.
             charset = Charset.forName(NTextUtil.nvl2((String) configMap.get(DEFAULT_CONFIG + "/charset"), "utf-8"));
-        } catch (UnsupportedCharsetException e) {
+        } catch (IllegalArgumentException e) {
             charset = Charset.forName("utf-8");
 
             e.printStackTrace();
