@@ -466,8 +466,8 @@ public class NConfig extends Observable {
      * @param useNull useNull 값
      * @return 시스템 변수 NSingleData
      */
-    public static NSingleData getSystemData(boolean useNull) {
-        // Created lazily without a lock; one shared instance serves all callers.
+    public static synchronized NSingleData getSystemData(boolean useNull) {
+        // Created lazily under the class lock; one shared instance serves all callers.
         if (systemData == null) {
             systemData = new NSingleData();
         }
@@ -494,7 +494,7 @@ public class NConfig extends Observable {
      * @param useNull useNull 값
      * @return 사용자 변수 NSingleData
      */
-    public static NSingleData getUserData(boolean useNull) {
+    public static synchronized NSingleData getUserData(boolean useNull) {
         if (userData == null) {
             userData = new NSingleData();
         }
@@ -520,8 +520,9 @@ public class NConfig extends Observable {
      * @param defaultValue 기본값
      * @return 사용자 설정값
      */
-    public static String getUserConfig(String name, String defaultValue) {
-        // Kept apart from configMap, so refresh never clears user settings.
+    public static synchronized String getUserConfig(String name, String defaultValue) {
+        // Kept apart from configMap, so refresh never clears user settings. Read and written
+        // under the class lock, as request threads share it.
         if (userMap == null) {
             userMap = new LinkedHashMap();
         }
@@ -534,7 +535,7 @@ public class NConfig extends Observable {
      * @param name 설정항목명
      * @param value 저장할 값
      */
-    public static void setUserConfig(String name, String value) {
+    public static synchronized void setUserConfig(String name, String value) {
         if (userMap == null) {
             userMap = new LinkedHashMap();
         }
