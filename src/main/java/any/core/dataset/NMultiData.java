@@ -159,7 +159,7 @@ public class NMultiData extends NDataProtocol
 	 * @return
 	 */
 	public int getKeyIndex(String key) {
-		// Linear scan; returns -1 for a null or unknown key.
+		// Linear scan; returns -1 for a null or unknown key. A stored null key is passed over.
 		if (key == null)
 			return -1;
 
@@ -167,7 +167,7 @@ public class NMultiData extends NDataProtocol
 		int ii         = index.length;
 
 		for (int i = 0; i < ii; i++)
-			if (index[i].equals(key))
+			if (key.equals(index[i]))
 				return i;
 
 		return -1;

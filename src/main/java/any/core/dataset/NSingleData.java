@@ -83,7 +83,8 @@ public class NSingleData extends NDataProtocol {
 	}
 
 	/**
-	 * Linear search over the ordered keys. Returns -1 for a null or absent key.
+	 * Linear search over the ordered keys. Returns -1 for a null or absent key; a null key stored
+	 * in the record is passed over.
 	 */
 	public int getKeyIndex(String key) {
 		if (key == null)
@@ -91,7 +92,7 @@ public class NSingleData extends NDataProtocol {
 		Object[] keys = getKeySet().toArray();
 		int ii = keys.length;
 		for (int i = 0; i < ii; i++)
-			if (keys[i].equals(key))
+			if (key.equals(keys[i]))
 				return i;
 		return -1;
 	}
