@@ -84,8 +84,9 @@ public class NServiceResource {
 	}
 
 	/**
-	 * A null name means "default" and a null alias means the name. A registered alias returns at
-	 * once and ignores txMode.
+	 * A null name means "default" and a null alias means the name. A registered alias whose
+	 * connection is open returns at once and ignores txMode; one left without a connection, as
+	 * after a failed open, is opened again.
 	 */
 	public void	openConnection(String name, String alias, boolean txMode) throws Exception {
 		if(name == null) {
@@ -95,7 +96,7 @@ public class NServiceResource {
 			alias = name;
 		}
 
-		if(connectionNames.containsKey(alias)) {
+		if(connectionNames.containsKey(alias) && connections.containsKey(connectionNames.get(alias))) {
 			return;
 		}
 		connectionNames.put(alias, name);
