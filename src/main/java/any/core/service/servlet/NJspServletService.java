@@ -61,8 +61,11 @@ public abstract class NJspServletService {
 		
 		/*	
 		 * 쿼리 스트링에서 '?' 또는 '&' 앞까지를 서블릿 이름으로 사용한다.
+		 * 쿼리 스트링이 없으면 빈 이름으로 검사와 오류 처리를 거친다.
 		 */
-		if ( req.getQueryString().indexOf("?") != -1 ) {
+		if ( req.getQueryString() == null ) {
+			servletName = "";
+		} else if ( req.getQueryString().indexOf("?") != -1 ) {
 			servletName = req.getQueryString().substring(0,req.getQueryString().indexOf("?"));
 		} else if (  req.getQueryString().indexOf("&") != -1 ) {
 			servletName = req.getQueryString().substring(0,req.getQueryString().indexOf("&"));
