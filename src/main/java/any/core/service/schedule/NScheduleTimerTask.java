@@ -1,6 +1,8 @@
 package any.core.service.schedule;
 
 import any.core.config.NConfig;
+import any.core.log.NLog;
+import any.util.etc.NCommonUtil;
 
 import java.util.TimerTask;
 
@@ -18,6 +20,8 @@ public class NScheduleTimerTask extends TimerTask {
 			new NScheduleService().doService();
 		} catch (Exception e) {
 
+			// A failed tick goes to the error log; the next tick is already booked.
+			NLog.error.writeln(NCommonUtil.getExceptionMessage(e));
 		}
 	}
 }
