@@ -23,9 +23,10 @@ public class NScheduleTimer {
 	}
 
 	/**
-	 * One-shot timer; each task calls this again to book the next tick.
+	 * One-shot timer; each task calls this again to book the next tick. schedule, stop and cancel
+	 * hold the class lock, so a stop during a tick's booking cancels the new timer.
 	 */
-	public static boolean schedule() {
+	public static synchronized boolean schedule() {
 
 		cancel();
 
@@ -42,13 +43,13 @@ public class NScheduleTimer {
 		return true;
 	}
 
-	public static void stop() {
+	public static synchronized void stop() {
 
 		if (cancel()) System.out.println("[" + NDateUtil.getTimestamp()
 											+ "] ScheduleTimer is stopped! => " + NConfig.HOME);
 	}
 
-	public static boolean cancel() {
+	public static synchronized boolean cancel() {
 
 		if (timer == null) return false;
 		timer.cancel();
