@@ -59,11 +59,11 @@ public abstract class NApplicationService {
 
 			if(cause == null) {
 				writeError(new IllegalStateException("Got InvocationTargetException, but the cause is null [" + instance.getClass().getName() + NServiceUtil.METHOD_SEPARATOR + methodName + "]"), nsr, "sys", null); return;
-			} else if(cause.getClass() == (nBizExceptionClass == null ? (nBizExceptionClass = classForName("any.core.exception.NBizException")) : nBizExceptionClass)) {
+			} else if((nBizExceptionClass == null ? (nBizExceptionClass = classForName("any.core.exception.NBizException")) : nBizExceptionClass).isInstance(cause)) {
 				writeError(cause, nsr, "biz", cause.getMessage()); return;
-			} else if(cause.getClass() == (nSysExceptionClass == null ? (nSysExceptionClass = classForName("any.core.exception.NSysException")) : nSysExceptionClass)) {
+			} else if((nSysExceptionClass == null ? (nSysExceptionClass = classForName("any.core.exception.NSysException")) : nSysExceptionClass).isInstance(cause)) {
 				writeError(cause, nsr, "sys", cause.getMessage()); return;
-			} else if(cause.getClass() == (nExceptionClass == null ? (nExceptionClass = classForName("any.core.exception.NException")) : nExceptionClass)) {
+			} else if((nExceptionClass == null ? (nExceptionClass = classForName("any.core.exception.NException")) : nExceptionClass).isInstance(cause)) {
 				writeError(cause, nsr, "sys", cause.getMessage()); return;
 			} else {
 				writeError(cause, nsr, "sys", NCommonUtil.getExceptionMessage(cause)); return;

@@ -113,13 +113,13 @@ public abstract class NJspServletService {
 				NServletServiceUtil.writeError(req, res, 
 						new IllegalStateException("Got InvocationTargetException, but the cause is null. [" + servletName + "]"), nsr, "sys", null, isAjax);
 				return;
-			} else if (cause.getClass() == (bizExceptionClass == null ? bizExceptionClass = class$("any.core.exception.NBizException") : bizExceptionClass)){
+			} else if ((bizExceptionClass == null ? bizExceptionClass = class$("any.core.exception.NBizException") : bizExceptionClass).isInstance(cause)){
 				NServletServiceUtil.writeError(req, res, cause, nsr, "biz", cause.getMessage(),isAjax);
 				return;
-			} else if (cause.getClass() == (sysExceptionClass == null ? sysExceptionClass = class$("any.core.exception.NSysException") : sysExceptionClass)){
+			} else if ((sysExceptionClass == null ? sysExceptionClass = class$("any.core.exception.NSysException") : sysExceptionClass).isInstance(cause)){
 				NServletServiceUtil.writeError(req, res, cause, nsr, "sys", cause.getMessage(),isAjax);
 				return;
-			} else if (cause.getClass() == (exceptionClass == null ? exceptionClass = class$("any.core.exception.NException") : exceptionClass) ){
+			} else if ((exceptionClass == null ? exceptionClass = class$("any.core.exception.NException") : exceptionClass).isInstance(cause) ){
 				NServletServiceUtil.writeError(req, res, cause, nsr, "sys", cause.getMessage(),isAjax);
 				return;
 			} else {
