@@ -10,7 +10,6 @@ import any.util.file.NFileUtil;
 import java.io.File;
 import java.net.URL;
 import java.nio.charset.Charset;
-import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -212,18 +211,19 @@ public class NConfig extends Observable {
 
         try {
             configMap = new NConfigParser().parse(CONFIG_HOME);
-        } catch (NException ne) {
-            // A parse failure leaves an empty map, so every lookup falls back to its default
-            // value.
+        } catch (Exception ne) {
+            // A parse failure, runtime ones included, leaves an empty map, so every lookup falls
+            // back to its default value.
             configMap = new LinkedHashMap();
 
             ne.printStackTrace();
         }
 
         try {
-            // Read from the /anyworks/charset key; an unsupported name falls back to utf-8.
+            // Read from the /anyworks/charset key; an unsupported or ill-formed name falls back to
+            // utf-8.
             charset = Charset.forName(NTextUtil.nvl2((String) configMap.get(DEFAULT_CONFIG + "/charset"), "utf-8"));
-        } catch (UnsupportedCharsetException e) {
+        } catch (IllegalArgumentException e) {
             charset = Charset.forName("utf-8");
 
             e.printStackTrace();
@@ -309,11 +309,12 @@ public class NConfig extends Observable {
         while (iterator.hasNext()) {
             String key = (String) iterator.next();
             // A key matches if the name pattern occurs anywhere in it. One name spans many keys,
-            // so duplicates are dropped and first-seen order is kept.
+            // so duplicates are dropped and first-seen order is kept. The name is read after
+            // nodePath, not from an earlier node of the key.
             if (key.indexOf(nodePath + "[@name=\"") == -1) {
                 continue;
             }
-            String name = getKeyAttribute(key, "name");
+            String name = getKeyAttribute(key.substring(key.indexOf(nodePath + "[@name=\"") + nodePath.length()), "name");
             if (!list.contains(name)) {
                 list.add(name);
             }
@@ -441,7 +442,8 @@ public class NConfig extends Observable {
     public static String getKeyAttribute(String key, String attributeName) {
         // Returns an empty string when either marker is missing from the key.
         String beginCompare = "[@" + attributeName + "=\"", endCompare = "\"]";
-        int beginIndex = key.indexOf(beginCompare), endIndex = key.indexOf(endCompare);
+        // The end marker is searched after the begin marker, past attributes of earlier nodes.
+        int beginIndex = key.indexOf(beginCompare), endIndex = key.indexOf(endCompare, beginIndex + beginCompare.length());
 
         if (beginIndex == -1) return "";
         if (endIndex == -1) return "";
@@ -464,8 +466,8 @@ public class NConfig extends Observable {
      * @param useNull useNull 값
      * @return 시스템 변수 NSingleData
      */
-    public static NSingleData getSystemData(boolean useNull) {
-        // Created lazily without a lock; one shared instance serves all callers.
+    public static synchronized NSingleData getSystemData(boolean useNull) {
+        // Created lazily under the class lock; one shared instance serves all callers.
         if (systemData == null) {
             systemData = new NSingleData();
         }
@@ -492,7 +494,7 @@ public class NConfig extends Observable {
      * @param useNull useNull 값
      * @return 사용자 변수 NSingleData
      */
-    public static NSingleData getUserData(boolean useNull) {
+    public static synchronized NSingleData getUserData(boolean useNull) {
         if (userData == null) {
             userData = new NSingleData();
         }
@@ -518,8 +520,9 @@ public class NConfig extends Observable {
      * @param defaultValue 기본값
      * @return 사용자 설정값
      */
-    public static String getUserConfig(String name, String defaultValue) {
-        // Kept apart from configMap, so refresh never clears user settings.
+    public static synchronized String getUserConfig(String name, String defaultValue) {
+        // Kept apart from configMap, so refresh never clears user settings. Read and written
+        // under the class lock, as request threads share it.
         if (userMap == null) {
             userMap = new LinkedHashMap();
         }
@@ -532,7 +535,7 @@ public class NConfig extends Observable {
      * @param name 설정항목명
      * @param value 저장할 값
      */
-    public static void setUserConfig(String name, String value) {
+    public static synchronized void setUserConfig(String name, String value) {
         if (userMap == null) {
             userMap = new LinkedHashMap();
         }

@@ -61,8 +61,11 @@ public abstract class NJspServletService {
 		
 		/*	
 		 * 쿼리 스트링에서 '?' 또는 '&' 앞까지를 서블릿 이름으로 사용한다.
+		 * 쿼리 스트링이 없으면 빈 이름으로 검사와 오류 처리를 거친다.
 		 */
-		if ( req.getQueryString().indexOf("?") != -1 ) {
+		if ( req.getQueryString() == null ) {
+			servletName = "";
+		} else if ( req.getQueryString().indexOf("?") != -1 ) {
 			servletName = req.getQueryString().substring(0,req.getQueryString().indexOf("?"));
 		} else if (  req.getQueryString().indexOf("&") != -1 ) {
 			servletName = req.getQueryString().substring(0,req.getQueryString().indexOf("&"));
@@ -110,13 +113,13 @@ public abstract class NJspServletService {
 				NServletServiceUtil.writeError(req, res, 
 						new IllegalStateException("Got InvocationTargetException, but the cause is null. [" + servletName + "]"), nsr, "sys", null, isAjax);
 				return;
-			} else if (cause.getClass() == (bizExceptionClass == null ? bizExceptionClass = class$("any.core.exception.NBizException") : bizExceptionClass)){
+			} else if ((bizExceptionClass == null ? bizExceptionClass = class$("any.core.exception.NBizException") : bizExceptionClass).isInstance(cause)){
 				NServletServiceUtil.writeError(req, res, cause, nsr, "biz", cause.getMessage(),isAjax);
 				return;
-			} else if (cause.getClass() == (sysExceptionClass == null ? sysExceptionClass = class$("any.core.exception.NSysException") : sysExceptionClass)){
+			} else if ((sysExceptionClass == null ? sysExceptionClass = class$("any.core.exception.NSysException") : sysExceptionClass).isInstance(cause)){
 				NServletServiceUtil.writeError(req, res, cause, nsr, "sys", cause.getMessage(),isAjax);
 				return;
-			} else if (cause.getClass() == (exceptionClass == null ? exceptionClass = class$("any.core.exception.NException") : exceptionClass) ){
+			} else if ((exceptionClass == null ? exceptionClass = class$("any.core.exception.NException") : exceptionClass).isInstance(cause) ){
 				NServletServiceUtil.writeError(req, res, cause, nsr, "sys", cause.getMessage(),isAjax);
 				return;
 			} else {
