@@ -19,6 +19,7 @@ import java.sql.CallableStatement;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -79,6 +80,8 @@ abstract class NAbstractDao {
 	private final StringBuffer queryPathLog;
 	private final StringBuffer queryLog;
 	private final LinkedHashMap bindMap;
+	private final HashSet requestKeys;
+	private boolean isRequestBind;
 	private final ArrayList userParams;
 	private final ArrayList bindParams;
 	private boolean isParamSizeValid;
@@ -92,6 +95,7 @@ abstract class NAbstractDao {
 		this.queryPathLog = new StringBuffer();
 		this.queryLog = new StringBuffer();
 		this.bindMap = new LinkedHashMap();
+		this.requestKeys = new HashSet();
 		this.userParams = new ArrayList();
 		this.bindParams = new ArrayList();
 	}
@@ -110,6 +114,7 @@ abstract class NAbstractDao {
 		this.queryPathLog.setLength(0);
 		this.queryLog.setLength(0);
 		this.bindMap.clear();
+		this.requestKeys.clear();
 		this.userParams.clear();
 		this.bindParams.clear();
 	}
@@ -341,10 +346,12 @@ abstract class NAbstractDao {
 	 */
 	public void bind(NAbstractAjaxRequest xReq, boolean isOverwrite) {
 		if (xReq == null) return;
+		this.isRequestBind = true;
 		this.bind(xReq.getUserData(), isOverwrite);
 		this.bind(xReq.getSystemData(), isOverwrite);
 		this.bind(xReq.getParamToSingleData(), isOverwrite);
 		this.bind(xReq.getData(), isOverwrite);		
+		this.isRequestBind = false;
 	}
 	
 	/**
@@ -477,6 +484,8 @@ abstract class NAbstractDao {
 	 */
 	public void bind(String key, String value, boolean isOverwrite) {
 		if (!isOverwrite && this.bindMap.containsKey(key)) return;
+		if (this.isRequestBind) this.requestKeys.add(key);
+		else this.requestKeys.remove(key);
 		this.bindMap.put(key, value);
 	}
 	
@@ -581,9 +590,10 @@ abstract class NAbstractDao {
 		this.queryString = NQueryEvaluator.getQuery(this.queryBuffer[index].toString(), this.bindMap);
 		this.parseParamsForBind();
 		this.parseBindParamsForArray();
-		this.replaceParams();
+		this.replaceParams(true);
 		this.parseBindParams();
 		this.replaceCodeData();
+		this.replaceParams(false);
 		this.queryString = this.queryString.replaceAll("\\r*\\n*\\{#\\S*\\}", "");
 		this.queryString = this.queryString.replaceAll("[\\r\\n]([ \\t]+)[\\r\\n]", "\r\n");
 		this.queryString = this.queryString.replaceAll("[\\r]([ \\t]+)[\\r]", "\r");
@@ -825,14 +835,17 @@ abstract class NAbstractDao {
 		this.queryString = sb.toString();
 	}
 	
-	private void replaceParams() {
+	/**
+	 * {#key}를 bind된 값으로 바꾼다. request에서 bind된 값은 parameter({@key})로, 그밖의 값은 query text로 넣는다.
+	 * @param isRequest request에서 bind된 key만 바꿀 지의 여부
+	 */
+	private void replaceParams(boolean isRequest) {
 		Pattern p = Pattern.compile("\\{#([^\\t\\n\\r\\f\\v\\}]+)\\}");
 		Matcher m = p.matcher(this.queryString);
 		StringBuffer sb = new StringBuffer();
 		while (m.find()) {
-			// a bound value goes in as a parameter, never as SQL text
-			if (this.bindMap.get(m.group(1)) != null) {
-				m.appendReplacement(sb, new StringBuffer().append("\\{@").append(NTextUtil.replaceDollarMark(m.group(1))).append("\\}").toString());
+			if (this.bindMap.get(m.group(1)) != null && this.requestKeys.contains(m.group(1)) == isRequest) {
+				m.appendReplacement(sb, isRequest ? new StringBuffer().append("\\{@").append(NTextUtil.replaceDollarMark(m.group(1))).append("\\}").toString() : Matcher.quoteReplacement((String)this.bindMap.get(m.group(1))));
 			}
 		}
 		m.appendTail(sb);

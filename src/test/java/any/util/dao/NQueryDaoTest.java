@@ -9,6 +9,7 @@ import any.core.dataset.NMultiData;
 import any.core.dataset.NSingleData;
 import any.core.exception.NException;
 import any.core.service.common.NServiceResource;
+import any.util.ajax.NAjaxRequest;
 import any.util.dao.common.NCommonDao;
 import any.util.dao.paging.NPagingInfo;
 
@@ -80,9 +81,14 @@ public class NQueryDaoTest {
 		dao.bind("ids", "1,3,5");
 		assertEquals(3, dao.executeQueryForCount());
 		assertEquals("3", new NCommonDao(nsr).query("/dao", "/list").bind("ids", "3").selectString());
-		// a bound {#name} goes in as a parameter, not as SQL text
+		// {#name}: the program's value is SQL text, a request's value a parameter
+		dao.setQuery("/dao", "/sort");
+		dao.bind("sortCol", "ID");
+		assertEquals("5,4,3,2,1", ids(dao.executeQuery()));
+		NAjaxRequest xReq = new NAjaxRequest(null);
+		xReq.getData().setString("name", "Kim");
 		dao.setQuery("/dao", "/text");
-		dao.bind("name", "Kim");
+		dao.bind(xReq);
 		assertEquals("1", dao.executeQueryForString());
 	}
 
