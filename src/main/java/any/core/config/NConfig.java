@@ -56,8 +56,6 @@ public class NConfig extends Observable {
     public static final String  APP_HOME    = NFileUtil.getCanonicalPath(HOME + "/..");
     public static final String  CONFIG_HOME = NFileUtil.getCanonicalPath(HOME + "/conf");
 
-    static Class<?> configClass;
-
     /**
      * Lookup order, first non-empty wins: any.home system property, any.home via JNDI, app.home
      * system property, app.home via JNDI, location of config.properties under WEB-INF, then
@@ -104,7 +102,7 @@ public class NConfig extends Observable {
 
         if (home == null) {
             // The name is resolved relative to this class's package on the class path.
-            URL url = (configClass == null ? (configClass = classForName("any.core.config.NConfig")) : configClass).getResource("config.properties");
+            URL url = NConfig.class.getResource("config.properties");
 
             if (url != null) {
                 String temp = url.getPath();
@@ -189,9 +187,8 @@ public class NConfig extends Observable {
      */
     public static NConfig getInstance() throws NException {
         if (singleton == null) {
-            // configClass is NConfig itself, so this is the same monitor as the static
-            // synchronized methods.
-            synchronized (configClass == null ? (configClass = classForName("any.core.config.NConfig")) : configClass) {
+            // NConfig.class is the same monitor as the static synchronized methods.
+            synchronized (NConfig.class) {
                 if (singleton == null) {
                     singleton = new NConfig();
                 }
@@ -541,17 +538,5 @@ public class NConfig extends Observable {
         }
 
         userMap.put(name, value);
-    }
-
-    /**
-     * Wraps the checked ClassNotFoundException in an error so this can be called inside
-     * expressions and field initializers.
-     */
-    static Class<?> classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -13,7 +13,6 @@ public class NConnectionInfoMap
 {
 	private volatile static NConnectionInfoMap singleton;
 	private final HashMap infoMap = new HashMap();
-	static Class connectionInfoMapClass;
 
 	private NConnectionInfoMap() {
 	}
@@ -22,14 +21,7 @@ public class NConnectionInfoMap
 		// Double-checked locking. Because singleton is volatile, a thread that sees it non-null
 		// also sees a fully built instance.
 		if (singleton == null) {
-			Class c;
-			if (connectionInfoMapClass == null) {
-				c = classForName("any.core.connection.NConnectionInfoMap");
-				connectionInfoMapClass = c;
-			} else {
-				c = connectionInfoMapClass;
-			}
-			synchronized (c) {
+			synchronized (NConnectionInfoMap.class) {
 				if (singleton == null)
 					singleton = new NConnectionInfoMap();
 			}
@@ -47,12 +39,4 @@ public class NConnectionInfoMap
 		// on connection.
 		infoMap.put(name, new NConnectionInfo(name, connection, manager));
 	}
-
-	static Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-	}	
 }

@@ -13,7 +13,6 @@ import java.sql.DriverManager;
 public class NConnectionManagerForJDBC implements NAbstractConnectionManager
 {
 	private volatile static NConnectionManagerForJDBC singleton;
-	static Class connectionManagerForJDBCClass;
 
 	/**
 	 * private constructor 
@@ -27,14 +26,7 @@ public class NConnectionManagerForJDBC implements NAbstractConnectionManager
 	public static NConnectionManagerForJDBC getInstance()
 	{
 		if (singleton == null) {
-			Class c;
-			if (connectionManagerForJDBCClass == null) {
-				c = classForName("any.core.connection.NConnectionManagerForJDBC");
-				connectionManagerForJDBCClass = c;
-			} else {
-				c = connectionManagerForJDBCClass;
-			}
-			synchronized (c) {
+			synchronized (NConnectionManagerForJDBC.class) {
 				if (singleton == null)
 					singleton = new NConnectionManagerForJDBC();
 			}
@@ -75,18 +67,5 @@ public class NConnectionManagerForJDBC implements NAbstractConnectionManager
 	{
 		return NConfig.getString("/anyworks/connection[@name=\"" + name + "\"]/jdbc-info/" + info);
 	}
-	
-    /**
-     * Turns ClassNotFoundException into an unchecked error, so getInstance needs no throws clause.
-     */
-    static Class classForName(String name)
-    {
-        try {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }	
     
 }

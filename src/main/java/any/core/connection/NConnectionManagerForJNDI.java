@@ -15,21 +15,13 @@ import javax.sql.DataSource;
 public class NConnectionManagerForJNDI implements NAbstractConnectionManager
 {
 	private volatile static NConnectionManagerForJNDI singleton;
-	static Class connectionManagerForJNDIClass;
 
 	private NConnectionManagerForJNDI() {
 	}
 
 	public static NConnectionManagerForJNDI getInstance() {
 		if (singleton == null) {
-			Class c;
-			if (connectionManagerForJNDIClass == null) {
-				c = classForName("any.core.connection.NConnectionManagerForJNDI");
-				connectionManagerForJNDIClass = c;
-			} else {
-				c = connectionManagerForJNDIClass;
-			}
-			synchronized (c) {
+			synchronized (NConnectionManagerForJNDI.class) {
 				if (singleton == null)
 					singleton = new NConnectionManagerForJNDI();
 			}
@@ -54,14 +46,6 @@ public class NConnectionManagerForJNDI implements NAbstractConnectionManager
 	{
 		// name is not used; close() hands the connection back to the DataSource's own handling.
 		connection.close();
-	}
-
-	static Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
 	}
 
 }

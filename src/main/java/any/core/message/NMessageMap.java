@@ -59,14 +59,7 @@ public class NMessageMap {
 	public static NMessageMap getInstance() throws NException {
 		if(singleton == null) {
 			// 클래스 객체를 잠금 대상으로 사용한다
-			Class classLock;
-			if(messageMapClass == null) {
-				classLock = loadClass("any.core.message.NMessageMap");
-				messageMapClass = classLock;
-			} else {
-				classLock = messageMapClass;
-			}
-			synchronized(classLock) { if(singleton == null) singleton = new NMessageMap(); }
+			synchronized(NMessageMap.class) { if(singleton == null) singleton = new NMessageMap(); }
 		}
 		return singleton;
 	}
@@ -309,20 +302,6 @@ public class NMessageMap {
 			isFirst = false;
 		}
 		return "{" + sb.toString() + "}";
-	}
-	
-	// 이름으로 클래스 객체를 찾는다
-	static Class messageMapClass;
-	/**
-	 * A missing class is reported as NoClassDefFoundError, an Error rather than an exception, so
-	 * NException handlers do not catch it.
-	 */
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch(ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 	
 }
