@@ -46,7 +46,7 @@ public abstract class NApplicationService {
 		NServiceResource nsr = new NServiceResource(instance.getClass().getName());
 
 		try {
-			Method method = instance.getClass().getMethod(methodName, new Class[] { nServiceResourceClass == null ? (nServiceResourceClass = classForName("any.core.service.common.NServiceResource")) : nServiceResourceClass });
+			Method method = instance.getClass().getMethod(methodName, new Class[] { NServiceResource.class });
 			method.invoke(instance, new Object[] { nsr });
 
 			nsr.closeConnection();
@@ -59,11 +59,11 @@ public abstract class NApplicationService {
 
 			if(cause == null) {
 				writeError(new IllegalStateException("Got InvocationTargetException, but the cause is null [" + instance.getClass().getName() + NServiceUtil.METHOD_SEPARATOR + methodName + "]"), nsr, "sys", null); return;
-			} else if((nBizExceptionClass == null ? (nBizExceptionClass = classForName("any.core.exception.NBizException")) : nBizExceptionClass).isInstance(cause)) {
+			} else if(NBizException.class.isInstance(cause)) {
 				writeError(cause, nsr, "biz", cause.getMessage()); return;
-			} else if((nSysExceptionClass == null ? (nSysExceptionClass = classForName("any.core.exception.NSysException")) : nSysExceptionClass).isInstance(cause)) {
+			} else if(NSysException.class.isInstance(cause)) {
 				writeError(cause, nsr, "sys", cause.getMessage()); return;
-			} else if((nExceptionClass == null ? (nExceptionClass = classForName("any.core.exception.NException")) : nExceptionClass).isInstance(cause)) {
+			} else if(NException.class.isInstance(cause)) {
 				writeError(cause, nsr, "sys", cause.getMessage()); return;
 			} else {
 				writeError(cause, nsr, "sys", NCommonUtil.getExceptionMessage(cause)); return;
@@ -106,21 +106,5 @@ public abstract class NApplicationService {
 			}
 		}
 		throw new Exception(description, t);
-	}
-
-	/**
-	 * Filled lazily on first use by the ternaries in execute.
-	 */
-	static Class nServiceResourceClass, nBizExceptionClass, nSysExceptionClass, nExceptionClass;
-
-	/**
-	 * A missing class surfaces as NoClassDefFoundError, an Error rather than a checked exception.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch(ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

@@ -258,12 +258,8 @@ public class NScheduleService {
 				Object instance = Class.forName(classPath).newInstance();
 				// The action method must be public and take (String scheduleName, NServiceResource).
 				Method method = instance.getClass().getMethod(methodName,
-																new Class[] { stringClass == null
-																	? stringClass = classForName("java.lang.String")
-																	: stringClass,
-																				serviceRequestClass == null
-																					? serviceRequestClass = classForName("any.core.service.common.NServiceResource")
-																					: serviceRequestClass, });
+																new Class[] { String.class,
+																				NServiceResource.class, });
 				method.invoke(instance,
 								new Object[] { this.scheduleName,
 												nsr, });
@@ -348,23 +344,6 @@ public class NScheduleService {
 										+ NCommonUtil.getLineSeparator()
 										+ (t == null ? description : NCommonUtil.getExceptionMessage(t)));
 
-		}
-	}
-
-	static Class stringClass;
-	static Class serviceRequestClass;
-
-	/**
-	 * Turns a missing class into an Error, so the cached lookups above need no checked exception.
-	 */
-	static Class classForName(String className) {
-
-		try {
-
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 }

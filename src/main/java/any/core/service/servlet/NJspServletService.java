@@ -1,5 +1,8 @@
 package any.core.service.servlet;
 
+import any.core.exception.NBizException;
+import any.core.exception.NException;
+import any.core.exception.NSysException;
 import any.core.service.common.NServiceResource;
 import any.core.service.common.NServiceUtil;
 import any.core.service.servlet.util.NServletServiceUtil;
@@ -17,13 +20,6 @@ import javax.servlet.http.HttpServletResponse;
  */
 
 public abstract class NJspServletService {
-
-	static Class bizExceptionClass;
-	static Class sysExceptionClass;
-	static Class exceptionClass;
-	static Class httpServletRequestClass;
-	static Class httpServletResponseClass;
-	static Class serviceResourceClass;
 
 	private String servletName;
 
@@ -113,13 +109,13 @@ public abstract class NJspServletService {
 				NServletServiceUtil.writeError(req, res, 
 						new IllegalStateException("Got InvocationTargetException, but the cause is null. [" + servletName + "]"), nsr, "sys", null, isAjax);
 				return;
-			} else if ((bizExceptionClass == null ? bizExceptionClass = class$("any.core.exception.NBizException") : bizExceptionClass).isInstance(cause)){
+			} else if (NBizException.class.isInstance(cause)){
 				NServletServiceUtil.writeError(req, res, cause, nsr, "biz", cause.getMessage(),isAjax);
 				return;
-			} else if ((sysExceptionClass == null ? sysExceptionClass = class$("any.core.exception.NSysException") : sysExceptionClass).isInstance(cause)){
+			} else if (NSysException.class.isInstance(cause)){
 				NServletServiceUtil.writeError(req, res, cause, nsr, "sys", cause.getMessage(),isAjax);
 				return;
-			} else if ((exceptionClass == null ? exceptionClass = class$("any.core.exception.NException") : exceptionClass).isInstance(cause) ){
+			} else if (NException.class.isInstance(cause)){
 				NServletServiceUtil.writeError(req, res, cause, nsr, "sys", cause.getMessage(),isAjax);
 				return;
 			} else {
@@ -158,18 +154,10 @@ public abstract class NJspServletService {
 		String methodName = NServiceUtil.getMethodName(servletName);
 		Object instance = Class.forName(classPath).newInstance();
 		Method method = instance.getClass().getMethod(methodName,
-				new Class[] {   httpServletRequestClass == null ? httpServletRequestClass = class$("javax.servlet.http.HttpServletRequest") : httpServletRequestClass,
-							    httpServletResponseClass == null ? httpServletResponseClass = class$("javax.servlet.http.HttpServletResponse"): httpServletResponseClass,
-							    serviceResourceClass == null ? serviceResourceClass = class$("any.core.service.common.NServiceResource") : serviceResourceClass });
+				new Class[] {   HttpServletRequest.class,
+							    HttpServletResponse.class,
+							    NServiceResource.class });
 		method.invoke(instance, new Object[] { req, res, nsr });		
-	}
-
-	static Class class$(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 }

@@ -1,6 +1,8 @@
 package any.core.service.servlet.util;
 
 import any.core.config.NConfig;
+import any.core.exception.NBizException;
+import any.core.exception.NSysException;
 import any.core.log.NLog;
 import any.core.message.NMessage;
 import any.core.service.common.NServiceResource;
@@ -148,19 +150,11 @@ public class NServletServiceUtil {
 		if ( NAbstractSessionUtil.isDebugMode( req ) ) return true;
 
 		// 업무예외인 경우
-		if ( t.getClass() == ( bizExceptionClass == null ? ( bizExceptionClass = loadClass( "any.core.exception.NBizException" ) ) : bizExceptionClass ) ) return true;
+		if ( t.getClass() == NBizException.class ) return true;
 
 		// 시스템예외인 경우
-		if ( t.getClass() == ( sysExceptionClass == null ? ( sysExceptionClass = loadClass( "any.core.exception.NSysException" ) ) : sysExceptionClass ) ) return true;
+		if ( t.getClass() == NSysException.class ) return true;
 
 		return false;
 	}
-
-	private static Class loadClass( String className ) {
-
-		try { return Class.forName( className ); } catch ( ClassNotFoundException e ) { throw new NoClassDefFoundError( e.getMessage() ); }
-	}
-
-	static Class sysExceptionClass;
-	static Class bizExceptionClass;
 }
