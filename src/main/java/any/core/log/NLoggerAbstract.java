@@ -3,10 +3,10 @@ package any.core.log;
 /**
  * Sink for log text. writeln ends the line; write does not.
  */
-public abstract interface NLoggerAbstract {
-	public abstract void write(String log);
+public interface NLoggerAbstract {
+	public void write(String log);
 
-	public abstract void writeln(String log);
+	public void writeln(String log);
 
-	public abstract void writeln();
+	public void writeln();
 }
