@@ -46,7 +46,7 @@ public class NConfigRefresher {
      */
     public static void refresh() {
         // Type 0 is NConfigTypes.ALL, with console output on.
-        refresh((short) 0, true);
+        refresh(NConfigTypes.ALL, true);
     }
 
     /**
@@ -54,7 +54,7 @@ public class NConfigRefresher {
      * @param logPrint 로그출력여부
      */
     public static void refresh(boolean logPrint) {
-        refresh((short) 0, logPrint);
+        refresh(NConfigTypes.ALL, logPrint);
     }
 
     /**

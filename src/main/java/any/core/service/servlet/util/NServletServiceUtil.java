@@ -134,7 +134,7 @@ public class NServletServiceUtil {
 		req.setAttribute( "javax.servlet.error.exception", t );
 		req.setAttribute( "javax.servlet.error.request_uri", req.getRequestURI() );
 
-		res.setStatus( 500 );
+		res.setStatus( HttpServletResponse.SC_INTERNAL_SERVER_ERROR );
 
 	}
 
