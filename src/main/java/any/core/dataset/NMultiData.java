@@ -163,11 +163,11 @@ public class NMultiData extends NDataProtocol
 		if (key == null)
 			return -1;
 
-		Object index[] = getKeySet().toArray();
-		int ii         = index.length;
+		Object keys[] = getKeySet().toArray();
+		int ii        = keys.length;
 
 		for (int i = 0; i < ii; i++)
-			if (key.equals(index[i]))
+			if (key.equals(keys[i]))
 				return i;
 
 		return -1;

@@ -25,9 +25,9 @@ class NLoggerToConsole implements NLoggerAbstract {
 	private synchronized void writeLog(String log, boolean newLine) {
 		if (log == null)
 			return;
-		PrintStream s = System.out;
-		s.print(log);
+		PrintStream out = System.out;
+		out.print(log);
 		if (newLine)
-			s.println();
+			out.println();
 	}
 }

@@ -143,15 +143,15 @@ public class NMessageMap {
 	//---------------------------------------------------------------------------
 	private static void setFileMessageMap() {
 		// 메시지 환경변수를 모두 가져온다.
-		LinkedHashMap messageMap = NEnvMapUtil.getEnvMap("message");
+		LinkedHashMap envMap = NEnvMapUtil.getEnvMap("message");
 		// 순회하면서 메시지 데이터를 설정한다.
 		String key;
 		// The first character of each environment key is dropped, and the rest becomes the
 		// language code.
-		Iterator iterator = messageMap.keySet().iterator();
+		Iterator iterator = envMap.keySet().iterator();
 		while(iterator.hasNext()) {
 			key = (String) iterator.next();
-			setFileMessageMapData(key.substring(1), (String) messageMap.get(key));
+			setFileMessageMapData(key.substring(1), (String) envMap.get(key));
 		}
 	}
 	

@@ -29,11 +29,11 @@ public abstract class NAbstractSessionUtil implements Serializable {
 
 	public static final boolean isDebugMode(HttpServletRequest req){
 
-		Object degubMode = req.getSession().getAttribute( NSessionKeys.DEBUG_MODE );
+		Object debugMode = req.getSession().getAttribute( NSessionKeys.DEBUG_MODE );
 
-		if ( degubMode == null ) return false;
+		if ( debugMode == null ) return false;
 
-		return degubMode.equals( new Boolean( true ) );
+		return debugMode.equals( new Boolean( true ) );
 	}
 
 	public static final void setDebugMode(HttpServletRequest req, boolean debugMode){
