@@ -511,12 +511,12 @@ abstract class NAbstractDao {
 			this.bind(key, object.toString(), isOverwrite);
 		} else if (object instanceof NAbstractAjaxRequest) {
 			this.bind((NAbstractAjaxRequest)object, isOverwrite);
-		} else if (object.getClass() == (singleDataClass == null ? (singleDataClass = classForName("any.core.dataset.NSingleData")) : singleDataClass)) {
+		} else if (object.getClass() == NSingleData.class) {
 			this.bind((NSingleData)object, isOverwrite);
-		} else if (object.getClass() == (multiDataClass == null ? (multiDataClass = classForName("any.core.dataset.NMultiData")) : multiDataClass)) {
+		} else if (object.getClass() == NMultiData.class) {
 			if (((NMultiData)object).getRowSize() == 0) return;
 			this.bind(((NMultiData)object).getSingleData(0), isOverwrite);
-		} else if (object.getClass() == (stringArrayClass == null ? (stringArrayClass = classForName("[Ljava.lang.String;")) : stringArrayClass)) {
+		} else if (object.getClass() == String[].class) {
 			this.bind(key, (String[])object, isOverwrite);
 		} else {
 			this.bindMap.put(key, object);
@@ -544,34 +544,34 @@ abstract class NAbstractDao {
 	}
 	
 	private boolean isToString(Class cls) {
-		if (cls == (stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass)) {
+		if (cls == String.class) {
 			return true;
 		}
-		if (cls == (bigDecimalClass == null ? (bigDecimalClass = classForName("java.math.BigDecimal")) : bigDecimalClass)) {
+		if (cls == BigDecimal.class) {
 			return true;
 		}
-		if (cls == (booleanClass == null ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass)) {
+		if (cls == Boolean.class) {
 			return true;
 		}
-		if (cls == (byteClass == null ? (byteClass = classForName("java.lang.Byte")) : byteClass)) {
+		if (cls == Byte.class) {
 			return true;
 		}
-		if (cls == (characterClass == null ? (characterClass = classForName("java.lang.Character")) : characterClass)) {
+		if (cls == Character.class) {
 			return true;
 		}
-		if (cls == (shortClass == null ? (shortClass = classForName("java.lang.Short")) : shortClass)) {
+		if (cls == Short.class) {
 			return true;
 		}
-		if (cls == (integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass)) {
+		if (cls == Integer.class) {
 			return true;
 		}
-		if (cls == (longClass == null ? (longClass = classForName("java.lang.Long")) : longClass)) {
+		if (cls == Long.class) {
 			return true;
 		}
-		if (cls == (floatClass == null ? (floatClass = classForName("java.lang.Float")) : floatClass)) {
+		if (cls == Float.class) {
 			return true;
 		}
-		if (cls == (doubleClass == null ? (doubleClass = classForName("java.lang.Double")) : doubleClass)) {
+		if (cls == Double.class) {
 			return true;
 		}
 		return false;
@@ -898,29 +898,5 @@ abstract class NAbstractDao {
 	
 	protected String getLaptimeLogMessage(long startTime) {
 		return new StringBuffer().append("Laptime : ").append(new BigDecimal((System.currentTimeMillis() - startTime) / 1000.0).setScale(3, BigDecimal.ROUND_HALF_UP)).toString();
-	}
-	
-	/*========================================================*/
-	/* Class 객체 cache */
-	static Class singleDataClass;
-	static Class multiDataClass;
-	static Class stringArrayClass;
-	static Class stringClass;
-	static Class bigDecimalClass;
-	static Class booleanClass;
-	static Class byteClass;
-	static Class characterClass;
-	static Class shortClass;
-	static Class integerClass;
-	static Class longClass;
-	static Class floatClass;
-	static Class doubleClass;
-	
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

@@ -34,11 +34,6 @@ public class NQueryMap
 	 */
 	private static LinkedHashMap queryMap = new LinkedHashMap();
 
-	/**
-	 * Class object used as the lock in getInstance, resolved once through classForName.
-	 */
-	static Class queryMapClass;
-
 
 
 	/**
@@ -60,14 +55,7 @@ public class NQueryMap
 		// thread construct.
 		if ( singleton == null )
 		{
-			Class c;
-			if ( queryMapClass == null )
-			{
-				c = (queryMapClass = classForName("any.util.dao.NQueryMap"));
-			}
-			else c = queryMapClass;
-
-			synchronized ( c )
+			synchronized ( NQueryMap.class )
 			{
 				if ( singleton == null )
 				{
@@ -323,20 +311,6 @@ public class NQueryMap
 		else if ( defaultValue != null )
 		{
 			map.put(queryName + "::" + attributeName, defaultValue);
-		}
-	}
-
-
-	static Class classForName(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch ( ClassNotFoundException e )
-		{
-			// Rethrown as an Error so getInstance need not declare ClassNotFoundException.
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 }
