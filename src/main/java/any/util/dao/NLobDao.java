@@ -77,7 +77,7 @@ public class NLobDao extends NAbstractDao {
     }
 
     public void setClobData(String key, String value) {
-        clobMap.put(key, (String) value);
+        clobMap.put(key, value);
     }
 
     public void setBlobData(String key, InputStream inputStream) {

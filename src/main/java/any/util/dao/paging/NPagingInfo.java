@@ -117,9 +117,7 @@ public class NPagingInfo {
 
         // This is ceiling division. 25 rows at size 10 gives 24/10+1 = 3. 0 rows gives -1/10+1 =
         // 1, because integer division truncates toward zero.
-        int pageCount = ((totalCount - 1) / size) + 1;
-
-        return pageCount;
+        return ((totalCount - 1) / size) + 1;
     }
 
     public NPagingInfo setNo(int no) {
