@@ -392,16 +392,16 @@ abstract class NAbstractDao {
 	 */
 	public void bind(String key, String[] values, boolean isOverwrite) {
 		if (values == null) return;
-		StringBuffer sb1 = new StringBuffer();
-		StringBuffer sb2 = new StringBuffer();
+		StringBuffer stringParams = new StringBuffer();
+		StringBuffer numberParams = new StringBuffer();
 		for (int i=0, ii=values.length; i<ii; i++) {
-			sb1.append(
+			stringParams.append(
 					new StringBuffer()
 					.append((i == 0 ? "" : ", "))
 					.append("{@__").append(key).append("__").append(i).append("__}")
 					.toString()
 			);
-			sb2.append(
+			numberParams.append(
 					new StringBuffer()
 					.append((i == 0 ? "" : ", "))
 					.append("{@__").append(key).append("__").append(i).append("__:").append(NParamTypeEnum.NUMBER.getName()).append("}")
@@ -417,7 +417,7 @@ abstract class NAbstractDao {
 							.append(key)
 							.append("\\}")
 							.toString(), 
-							sb1.toString()
+							stringParams.toString()
 					)
 			);
 			this.queryBuffer[i] = new StringBuffer(
@@ -429,7 +429,7 @@ abstract class NAbstractDao {
 							.append(NParamTypeEnum.STRING.getName())
 							.append("\\}")
 							.toString(), 
-							sb1.toString()
+							stringParams.toString()
 					)
 			);
 			this.queryBuffer[i] = new StringBuffer(
@@ -441,7 +441,7 @@ abstract class NAbstractDao {
 							.append(NParamTypeEnum.NUMBER.getName())
 							.append("\\}")
 							.toString(), 
-							sb2.toString()
+							numberParams.toString()
 					)
 			);
 		}

@@ -264,10 +264,10 @@ public class NLobDao extends NAbstractDao {
     	}
     	try {
     		ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
-    		Class  actionClass  = classLoader.loadClass(lobWriterClassName);
+    		Class  writerClass  = classLoader.loadClass(lobWriterClassName);
 	    	// A fresh writer object is created on every call; nothing is cached between rows or
 	    	// columns.
-	    	NLobAbstractWriter writer = (NLobAbstractWriter) actionClass.newInstance();
+	    	NLobAbstractWriter writer = (NLobAbstractWriter) writerClass.newInstance();
 	    	return writer.getClobWriter(rs, key);
 
     	} catch( ClassNotFoundException e ) {
@@ -290,8 +290,8 @@ public class NLobDao extends NAbstractDao {
 
     	try {
     		ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
-    		Class  actionClass  = classLoader.loadClass(lobWriterClassName);
-        	NLobAbstractWriter writer = (NLobAbstractWriter) actionClass.newInstance();
+    		Class  writerClass  = classLoader.loadClass(lobWriterClassName);
+        	NLobAbstractWriter writer = (NLobAbstractWriter) writerClass.newInstance();
 	        return writer.getBlobWriter(rs, key);
 
 	    } catch( ClassNotFoundException e ) {

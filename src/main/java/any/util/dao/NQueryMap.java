@@ -245,12 +245,12 @@ public class NQueryMap
 
 
 	/**
-	 * queryName 에 해당하는 파일에 정의되어있는 Query Tag 정보를 Query Map 에 설정한다.
+	 * queryPath 에 해당하는 파일에 정의되어있는 Query Tag 정보를 Query Map 에 설정한다.
 	 *
 	 * Query Map 구성은 다음과 같다.
 	 * [ '쿼리ID' => ['쿼리1','쿼리2'] ]
 	 */
-	private static void setQueryMap(String queryName, String xmlString) throws NException
+	private static void setQueryMap(String queryPath, String xmlString) throws NException
 	{
 		Element docRoot = NXmlUtil.parse(xmlString).getDocumentElement();
 
@@ -297,7 +297,7 @@ public class NQueryMap
 		}
 
 		// The whole map for a path is replaced, never merged.
-		queryMap.put(queryName, map);
+		queryMap.put(queryPath, map);
 	}
 
 	private static void setAttribute(LinkedHashMap map, Node node, String queryName, String attributeName, String defaultValue)
