@@ -34,11 +34,6 @@ public class NQueryMap
 	 */
 	private static LinkedHashMap queryMap = new LinkedHashMap();
 
-	/**
-	 * Class object used as the lock in getInstance, resolved once through classForName.
-	 */
-	static Class queryMapClass;
-
 
 
 	/**
@@ -60,14 +55,7 @@ public class NQueryMap
 		// thread construct.
 		if ( singleton == null )
 		{
-			Class c;
-			if ( queryMapClass == null )
-			{
-				c = (queryMapClass = classForName("any.util.dao.NQueryMap"));
-			}
-			else c = queryMapClass;
-
-			synchronized ( c )
+			synchronized ( NQueryMap.class )
 			{
 				if ( singleton == null )
 				{
@@ -257,12 +245,12 @@ public class NQueryMap
 
 
 	/**
-	 * queryName 에 해당하는 파일에 정의되어있는 Query Tag 정보를 Query Map 에 설정한다.
+	 * queryPath 에 해당하는 파일에 정의되어있는 Query Tag 정보를 Query Map 에 설정한다.
 	 *
 	 * Query Map 구성은 다음과 같다.
 	 * [ '쿼리ID' => ['쿼리1','쿼리2'] ]
 	 */
-	private static void setQueryMap(String queryName, String xmlString) throws NException
+	private static void setQueryMap(String queryPath, String xmlString) throws NException
 	{
 		Element docRoot = NXmlUtil.parse(xmlString).getDocumentElement();
 
@@ -309,7 +297,7 @@ public class NQueryMap
 		}
 
 		// The whole map for a path is replaced, never merged.
-		queryMap.put(queryName, map);
+		queryMap.put(queryPath, map);
 	}
 
 	private static void setAttribute(LinkedHashMap map, Node node, String queryName, String attributeName, String defaultValue)
@@ -323,20 +311,6 @@ public class NQueryMap
 		else if ( defaultValue != null )
 		{
 			map.put(queryName + "::" + attributeName, defaultValue);
-		}
-	}
-
-
-	static Class classForName(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch ( ClassNotFoundException e )
-		{
-			// Rethrown as an Error so getInstance need not declare ClassNotFoundException.
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 }
