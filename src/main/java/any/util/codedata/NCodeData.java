@@ -55,16 +55,9 @@ public class NCodeData {
     public static NCodeData getInstance() throws NException {
 
         if(null == singleton) {
-        	Class c ;
-        	if( null == nCodeDataClass ) {
-        		c = classForName("any.util.codedata.NCodeData");
-        		nCodeDataClass = c;
-        	}else {
-        		c = nCodeDataClass;
-        	}
             // Locks on the Class object, not on the instance, because the instance does not exist
             // yet. Only the first caller inside the lock builds it.
-            synchronized(c) {
+            synchronized(NCodeData.class) {
                 if(null == singleton) {
                     singleton =  new NCodeData();
                 }
@@ -337,17 +330,4 @@ public class NCodeData {
 
         return codeList;
     }
-
-    /**
-     * Cached by getInstance so Class.forName runs at most once under normal use.
-     */
-    static Class nCodeDataClass ;
-
-    static Class classForName(String className) {
-	    try {
-	        return ( Class.forName(className) );
-	    } catch (ClassNotFoundException e) {
-	        throw new NoClassDefFoundError(e.getMessage());
-	    }
-	}
 }

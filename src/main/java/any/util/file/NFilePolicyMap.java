@@ -30,10 +30,9 @@ public class NFilePolicyMap {
   }  
   public static NFilePolicyMap getInstance() throws NException {
     if (singleton == null) {
-      // Double-checked locking on the lazily cached class object. Because singleton is volatile,
+      // Double-checked locking on the class object. Because singleton is volatile,
       // the inner null check sees a fully built instance.
-      synchronized (nfilePolicyMapClass == null ? nfilePolicyMapClass =
-          classForName("any.util.file.NFilePolicyMap") : nfilePolicyMapClass) {
+      synchronized (NFilePolicyMap.class) {
         if (singleton == null) singleton = new NFilePolicyMap();
       }
     }
@@ -68,14 +67,4 @@ public class NFilePolicyMap {
     newInstance();
     return NTextUtil.nvl((String)policyMap.get(getConfigPath(policyPath, policyName, configName)), "");
   }
-  
-  // cached class object used as the singleton lock
-  static Class nfilePolicyMapClass;
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException ce) {
-      throw new NoClassDefFoundError(ce.getMessage());
-    }
-  }  
 }

@@ -16,7 +16,6 @@ public class NMailTemplateMap {
 
     private volatile static NMailTemplateMap singleton;
     private static LinkedHashMap templateMap = new LinkedHashMap();
-    static Class templateMapClass;
 
     /**
      * Double-checked creation under the class lock. The first call loads the templates through the
@@ -26,16 +25,7 @@ public class NMailTemplateMap {
 
         if (singleton == null) {
 
-            Class c;
-
-            if (templateMapClass == null) {
-                c = loadClass("any.util.mail.NMailTemplateMap");
-                templateMapClass = c;
-            } else {
-                c = templateMapClass;
-            }
-
-            synchronized (c) {
+            synchronized (NMailTemplateMap.class) {
                 if (singleton == null) {
                     singleton = new NMailTemplateMap();
                 }
@@ -109,14 +99,6 @@ public class NMailTemplateMap {
         String aliasName;
         for (Iterator iterator = map.keySet().iterator(); iterator.hasNext(); templateMap.put(aliasName, map.get(aliasName))) {
             aliasName = (String) iterator.next();
-        }
-    }
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

@@ -7,22 +7,15 @@ public class NVelocityTemplate {
   private static volatile NVelocityTemplate singleton;
   private boolean isAvail = true;
 
-  static Class velocityTemplateClass;
-  static Class noClassDefFoundErrorClass;
-
   private NVelocityTemplate () {
   }
 
   /**
-   * Double-checked lazy creation: singleton is volatile, and the lock is this class, looked up by
-   * name and cached.
+   * Double-checked lazy creation: singleton is volatile, and the lock is this class.
    */
   public static NVelocityTemplate getInstance() {
     if (singleton == null) {
-      Class clazz;
-      if (velocityTemplateClass == null)  velocityTemplateClass = clazz = loadClass("any.util.velocity.NVelocityTemplate");
-      else clazz = velocityTemplateClass;
-      synchronized (clazz) {
+      synchronized (NVelocityTemplate.class) {
         if (singleton == null) {
           singleton = new NVelocityTemplate();
         }
@@ -39,7 +32,7 @@ public class NVelocityTemplate {
       return new NVelocityTemplateEngine();
     } catch (Throwable t) {
       // a missing Velocity library disables the engine instead of failing
-      if (t.getClass() == (noClassDefFoundErrorClass==null?(noClassDefFoundErrorClass = loadClass("java.lang.NoClassDefFoundError")):noClassDefFoundErrorClass)) {
+      if (t.getClass() == NoClassDefFoundError.class) {
         isAvail = false;
       } else {
         throw new NException(t);
@@ -47,13 +40,5 @@ public class NVelocityTemplate {
     }
     // Reached only when the Velocity classes could not be loaded.
     return null;
-  }
-
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }

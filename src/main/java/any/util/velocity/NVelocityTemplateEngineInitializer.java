@@ -10,7 +10,6 @@ import org.apache.velocity.app.Velocity;
 class NVelocityTemplateEngineInitializer {
 
   private static volatile NVelocityTemplateEngineInitializer singleton;
-  static Class velocityTemplateClass;
 
   private NVelocityTemplateEngineInitializer () throws NException {
     initialize();
@@ -18,11 +17,8 @@ class NVelocityTemplateEngineInitializer {
 
   protected static NVelocityTemplateEngineInitializer getInstance() throws NException {
     if (singleton == null) {
-      Class clazz;
       // Locks on NVelocityTemplate's class, the same monitor NVelocityTemplate.getInstance uses.
-      if (velocityTemplateClass == null)  velocityTemplateClass = clazz = loadClass("any.util.velocity.NVelocityTemplate");
-      else clazz = velocityTemplateClass;
-      synchronized (clazz) {
+      synchronized (NVelocityTemplate.class) {
         if (singleton == null) {
           singleton = new NVelocityTemplateEngineInitializer();
         }
@@ -60,14 +56,6 @@ class NVelocityTemplateEngineInitializer {
       Velocity.init();
     } catch (Exception e) {
       throw new NException(e);
-    }
-  }
-
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 }

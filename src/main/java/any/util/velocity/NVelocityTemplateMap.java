@@ -17,8 +17,6 @@ public class NVelocityTemplateMap
    */
   private static LinkedHashMap templateMap = new LinkedHashMap();
 
-  static Class velocityTemplateMapClass;
-
   private NVelocityTemplateMap()
     throws NException
   {
@@ -29,10 +27,7 @@ public class NVelocityTemplateMap
     throws NException
   {
     if (singleton == null) {
-      Class clazz;
-      if (velocityTemplateMapClass==null) velocityTemplateMapClass = clazz = loadClass("any.util.velocity.NVelocityTemplateMap");
-      else clazz = velocityTemplateMapClass;
-      synchronized (clazz) {
+      synchronized (NVelocityTemplateMap.class) {
         if (singleton == null) {
           singleton = new NVelocityTemplateMap();
         }
@@ -93,14 +88,6 @@ public class NVelocityTemplateMap
     while (iterator.hasNext()) {
       key = (String)iterator.next();
       templateMap.put(key, files.get(key));
-    }
-  }
-
-  static Class loadClass(String s) {
-    try {
-      return Class.forName(s);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 }

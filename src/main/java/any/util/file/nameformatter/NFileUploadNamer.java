@@ -10,7 +10,6 @@ public class NFileUploadNamer {
 
     private volatile static NFileUploadNamer singleton;
     private static short no = 1;
-    static Class namerClass;
 
     /**
      * Double-checked creation: the volatile field lets callers skip the lock once the instance
@@ -20,19 +19,7 @@ public class NFileUploadNamer {
 
         if (singleton == null) {
 
-            Class c;
-
-            if (namerClass == null) {
-
-                c = NFileUploadNamer.loadClass("any.util.file.nameformatter.NFileUploadNamer");
-
-                namerClass = c;
-
-            } else {
-                c = namerClass;
-            }
-
-            synchronized (c) {
+            synchronized (NFileUploadNamer.class) {
                 if (singleton == null) {
                     singleton = new NFileUploadNamer();
                 }
@@ -65,13 +52,5 @@ public class NFileUploadNamer {
         // overflows to Short.MIN_VALUE, and the check above restarts it at 1.
         return NTextUtil.lpad(Short.toString(no++),
                 Short.toString(Short.MAX_VALUE).length(), "0");
-    }
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
