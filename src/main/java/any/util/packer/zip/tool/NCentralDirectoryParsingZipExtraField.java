@@ -2,11 +2,11 @@ package any.util.packer.zip.tool;
 
 import java.util.zip.ZipException;
 
-public abstract interface NCentralDirectoryParsingZipExtraField extends NZipExtraField
+public interface NCentralDirectoryParsingZipExtraField extends NZipExtraField
 {
   /**
    * Reads this field from central directory data, covering length bytes starting at offset.
    */
-  public abstract void parseFromCentralDirectoryData(byte[] data, int offset, int length)
+  public void parseFromCentralDirectoryData(byte[] data, int offset, int length)
     throws ZipException;
 }

@@ -8,11 +8,11 @@ import java.nio.ByteBuffer;
  */
 interface NZipEncoding
 {
-  public abstract boolean canEncode(String name);
+  public boolean canEncode(String name);
 
-  public abstract ByteBuffer encode(String name)
+  public ByteBuffer encode(String name)
     throws IOException;
 
-  public abstract String decode(byte[] data)
+  public String decode(byte[] data)
     throws IOException;
 }

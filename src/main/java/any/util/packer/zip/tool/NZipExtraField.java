@@ -6,21 +6,21 @@ import java.util.zip.ZipException;
  * An extra field of a zip entry: its header id and its data in the local file header and in the
  * central directory.
  */
-public abstract interface NZipExtraField
+public interface NZipExtraField
 {
-  public abstract NZipShort getHeaderId();
+  public NZipShort getHeaderId();
 
-  public abstract NZipShort getLocalFileDataLength();
+  public NZipShort getLocalFileDataLength();
 
-  public abstract NZipShort getCentralDirectoryLength();
+  public NZipShort getCentralDirectoryLength();
 
-  public abstract byte[] getLocalFileDataData();
+  public byte[] getLocalFileDataData();
 
-  public abstract byte[] getCentralDirectoryData();
+  public byte[] getCentralDirectoryData();
 
   /**
    * Reads this field from local file data, covering length bytes starting at offset.
    */
-  public abstract void parseFromLocalFileData(byte[] data, int offset, int length)
+  public void parseFromLocalFileData(byte[] data, int offset, int length)
     throws ZipException;
 }
