@@ -58,14 +58,14 @@ public class NFileConfig {
 			}
 		} else {
 			if (policy.startsWith("/")) {
-				return getConfigValue1(policy, name);
+				return getConfigFromPolicyMap(policy, name);
 			} else {
-				return getConfigValue2(policy, name);
+				return getConfigFromConfigFile(policy, name);
 			}
 		}
 	}
 
-	private static String getConfigValue1(String policy, String name) throws NException {
+	private static String getConfigFromPolicyMap(String policy, String name) throws NException {
 		String policyPath = policy.substring(0, policy.lastIndexOf("/"));
 		String policyName = policy.substring(policy.lastIndexOf("/"));
 
@@ -81,7 +81,7 @@ public class NFileConfig {
 		}
 	}
 
-	private static String getConfigValue2(String policy, String name) throws NException {
+	private static String getConfigFromConfigFile(String policy, String name) throws NException {
 		String policyPath = new StringBuffer().append(getConfigFilePath()).append("/policy[@name=\"").append(policy).append("\"]").toString();
 		if (! NConfig.getExists(policyPath))
 			throw new NSysException(new StringBuffer().append("File Policy [").append(policy).append("] is not defined.").toString());

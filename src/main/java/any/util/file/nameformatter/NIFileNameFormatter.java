@@ -7,7 +7,7 @@ import any.core.dataset.NMultiData;
  */
 public interface NIFileNameFormatter {
 
-    String getFormatName(String orgName, NMultiData file)
+    String getFormatName(String orgName, NMultiData paramData)
             throws Exception;
 
 }
