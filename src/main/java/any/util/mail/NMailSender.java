@@ -51,39 +51,39 @@ public class NMailSender {
      */
     public NMailSender(Properties prop, NMailAuthenticator nMailAuthenticator) {
 
-        Properties prop1;
+        Properties sessionProp;
         if (prop == null) {
 
-            prop1 = new Properties();
+            sessionProp = new Properties();
 
             // 서버
-            prop1.setProperty("mail.smtp.host", NConfig.getString("/anyworks/mail/smtp-host", "127.0.0.1"));
-            prop1.setProperty("mail.smtp.port", NConfig.getString("/anyworks/mail/smtp-port", "25"));
+            sessionProp.setProperty("mail.smtp.host", NConfig.getString("/anyworks/mail/smtp-host", "127.0.0.1"));
+            sessionProp.setProperty("mail.smtp.port", NConfig.getString("/anyworks/mail/smtp-port", "25"));
 
             // 인증
-            prop1.setProperty("mail.smtp.auth", NConfig.getString("/anyworks/mail/smtp-auth/enable", "false"));
+            sessionProp.setProperty("mail.smtp.auth", NConfig.getString("/anyworks/mail/smtp-auth/enable", "false"));
 
             // TLS (STARTTLS)
-            prop1.setProperty("mail.smtp.starttls.enable", NConfig.getString("/anyworks/mail/smtp-auth/tls-enable", "false"));  
+            sessionProp.setProperty("mail.smtp.starttls.enable", NConfig.getString("/anyworks/mail/smtp-auth/tls-enable", "false"));  
             
         } else {
-            prop1 = prop;
+            sessionProp = prop;
         }
 
-        NMailAuthenticator nMailAuthenticator1;
+        NMailAuthenticator sessionAuthenticator;
         // If auth is disabled and none is passed, the session gets a null authenticator.
         if (nMailAuthenticator == null && NConfig.getBoolean("/anyworks/mail/smtp-auth/enable")) {
 
-            nMailAuthenticator1 = new NMailAuthenticator(NConfig.getString("/anyworks/mail/smtp-auth/username"),
+            sessionAuthenticator = new NMailAuthenticator(NConfig.getString("/anyworks/mail/smtp-auth/username"),
                     NConfig.getString("/anyworks/mail/smtp-auth/password"));
 
         } else {
-            nMailAuthenticator1 = nMailAuthenticator;
+            sessionAuthenticator = nMailAuthenticator;
         }
 
         // getInstance gives each sender its own session, so setDebug here does not touch other
         // senders.
-        this.session = Session.getInstance(prop1, nMailAuthenticator1);
+        this.session = Session.getInstance(sessionProp, sessionAuthenticator);
 
         this.session.setDebug(NConfig.getBoolean("/anyworks/mail/debug"));
 

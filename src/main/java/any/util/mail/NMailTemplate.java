@@ -46,15 +46,15 @@ public class NMailTemplate {
         this.templateContent = NMailTemplateMap.getTemplate(templateAlias);
     }
 
-    public void setData(NSingleData multiData) {
+    public void setData(NSingleData singleData) {
 
-        if (multiData == null) {
+        if (singleData == null) {
             return;
         }
 
-        int keySize = multiData.getKeySize();
+        int keySize = singleData.getKeySize();
         for (int i = 0; i < keySize; i++) {
-            setValue(multiData.getKey(i), multiData.getString(multiData.getKey(i)));
+            setValue(singleData.getKey(i), singleData.getString(singleData.getKey(i)));
         }
     }
 
