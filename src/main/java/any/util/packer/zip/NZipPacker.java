@@ -16,6 +16,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Enumeration;
+import java.util.zip.Deflater;
 
 /**
  * ZIPパッカー。
@@ -25,7 +26,7 @@ public class NZipPacker {
 	/** エンコーディング */
 	private String encoding = NConfig.getCharsetName();
 	/** コンプレッションスレベル */
-	private int compressionLevel = -1;
+	private int compressionLevel = Deflater.DEFAULT_COMPRESSION;
 	/** ファイルリスト */
 	private final NPackFileList fileList = new NPackFileList();
 
