@@ -127,11 +127,11 @@ public abstract class NAbstractAjaxResponse
     {
         if (data == null) return;
 
-        if (data.getClass() == (NSingleData.class))
+        if (data.getClass() == NSingleData.class)
         {
             this.flush((NSingleData)data, id);
         }
-        else if (data.getClass() == (NMultiData.class))
+        else if (data.getClass() == NMultiData.class)
         {
             this.flush((NMultiData)data, id);
         }

@@ -167,10 +167,7 @@ public class NCodeData {
                     row = codeList.addRow();
                     attributes = rows.item(rowsj).getAttributes();
 
-                    int k ,kk;
-                    int aLength = attributes.getLength();
-
-                    for(k=0,kk=aLength;k<kk;k++){
+                    for(int k=0,kk=attributes.getLength();k<kk;k++){
                         codeList.setString(row, attributes.item(k).getNodeName(), attributes.item(k).getNodeValue());
                     }
                 }

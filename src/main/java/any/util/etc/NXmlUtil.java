@@ -70,18 +70,14 @@ public class NXmlUtil {
 
   public static String getCDataNodesValue(NodeList nodeList) {
     StringBuffer sb = new StringBuffer();
-    int i = 0;
-    int ii = nodeList.getLength();
-    for (; i < ii; i++) sb.append(nodeList.item(i).getNodeValue());
+    for (int i = 0, ii = nodeList.getLength(); i < ii; i++) sb.append(nodeList.item(i).getNodeValue());
     return sb.toString();
   }
 
   public static NSingleData nodeToSingleData(Node node) {
     NSingleData result = new NSingleData();
     NodeList childNodeList = node.getChildNodes();
-    int i = 0;
-    int ii = childNodeList.getLength();
-    for (; i < ii; i++) {
+    for (int i = 0, ii = childNodeList.getLength(); i < ii; i++) {
       Node childNode = childNodeList.item(i);
       if (childNode.getNodeType() == Node.ELEMENT_NODE && childNode.getChildNodes().getLength() != 0)
         result.setString(childNode.getNodeName(), getCDataNodesValue(childNode.getChildNodes()));
@@ -91,9 +87,7 @@ public class NXmlUtil {
 
   public static NMultiData nodeListToMultiData(NodeList nodeList) {
     NMultiData result = new NMultiData();
-    int i = 0;
-    int ii = nodeList.getLength();
-    for (; i < ii; i++) {
+    for (int i = 0, ii = nodeList.getLength(); i < ii; i++) {
       if (nodeList.item(i).getNodeType() == Node.ELEMENT_NODE)
         result.addSingleData(nodeToSingleData(nodeList.item(i)));
     }

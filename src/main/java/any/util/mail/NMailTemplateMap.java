@@ -58,9 +58,10 @@ public class NMailTemplateMap {
         String aliasName;
         // For each alias this appends "[alias]", a line separator, the trimmed template and "\n",
         // in load order.
-        for (Iterator iterator = templateMap.keySet().iterator(); iterator.hasNext(); sb.append("[").append(aliasName).append("]").append(NCommonUtil.getLineSeparator())
-                .append(NMailTemplateMap.getTemplate(aliasName)).append("\n")) {
+        for (Iterator iterator = templateMap.keySet().iterator(); iterator.hasNext();) {
             aliasName = (String) iterator.next();
+            sb.append("[").append(aliasName).append("]").append(NCommonUtil.getLineSeparator())
+                .append(NMailTemplateMap.getTemplate(aliasName)).append("\n");
         }
 
         return sb.toString();
@@ -97,8 +98,9 @@ public class NMailTemplateMap {
     private static void setTemplateMap(LinkedHashMap map) {
 
         String aliasName;
-        for (Iterator iterator = map.keySet().iterator(); iterator.hasNext(); templateMap.put(aliasName, map.get(aliasName))) {
+        for (Iterator iterator = map.keySet().iterator(); iterator.hasNext();) {
             aliasName = (String) iterator.next();
+            templateMap.put(aliasName, map.get(aliasName));
         }
     }
 }

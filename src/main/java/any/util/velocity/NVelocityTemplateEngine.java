@@ -43,8 +43,7 @@ public class NVelocityTemplateEngine {
   public void bind(NSingleData data) {
     // A null data set binds nothing.
     if (data == null) return;
-    int i=0;
-    for (int ii=data.getKeySize();i<ii;i++) {
+    for (int i=0, ii=data.getKeySize();i<ii;i++) {
       bind(data.getKey(i), data.get(i));
     }
   }
