@@ -79,7 +79,7 @@ public class NCheckedInputStream extends FilterInputStream {
 		// toward the checksum.
 		int min = (int)Math.min(n, 1024);
 		byte[] buf = new byte[min];
-		long s = 0;
+		long skipped = 0;
 		while (n > 0) {
 			int r = this.in.read(buf, 0, min);
 			// At EOF, fewer than n bytes may be reported as skipped.
@@ -87,11 +87,11 @@ public class NCheckedInputStream extends FilterInputStream {
 				break;
 			}
 			n -= r;
-			s += r;
+			skipped += r;
 			min = (int)Math.min(n, 1024);
 			this.sum.update(buf, 0, r);
 		}
 
-		return s;
+		return skipped;
 	}
 }
