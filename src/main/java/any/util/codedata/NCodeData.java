@@ -55,16 +55,9 @@ public class NCodeData {
     public static NCodeData getInstance() throws NException {
 
         if(null == singleton) {
-        	Class c ;
-        	if( null == nCodeDataClass ) {
-        		c = classForName("any.util.codedata.NCodeData");
-        		nCodeDataClass = c;
-        	}else {
-        		c = nCodeDataClass;
-        	}
             // Locks on the Class object, not on the instance, because the instance does not exist
             // yet. Only the first caller inside the lock builds it.
-            synchronized(c) {
+            synchronized(NCodeData.class) {
                 if(null == singleton) {
                     singleton =  new NCodeData();
                 }
@@ -170,14 +163,11 @@ public class NCodeData {
             for(rowsj = 0; rowsj < rowsLength; rowsj++){
                 // 1 is the DOM ELEMENT_NODE type. Whitespace text and comments between child
                 // elements are skipped, so they never add empty rows.
-                if( rows.item(rowsj).getNodeType() == 1){
+                if( rows.item(rowsj).getNodeType() == Node.ELEMENT_NODE){
                     row = codeList.addRow();
                     attributes = rows.item(rowsj).getAttributes();
 
-                    int k ,kk;
-                    int aLength = attributes.getLength();
-
-                    for(k=0,kk=aLength;k<kk;k++){
+                    for(int k=0,kk=attributes.getLength();k<kk;k++){
                         codeList.setString(row, attributes.item(k).getNodeName(), attributes.item(k).getNodeValue());
                     }
                 }
@@ -337,17 +327,4 @@ public class NCodeData {
 
         return codeList;
     }
-
-    /**
-     * Cached by getInstance so Class.forName runs at most once under normal use.
-     */
-    static Class nCodeDataClass ;
-
-    static Class classForName(String className) {
-	    try {
-	        return ( Class.forName(className) );
-	    } catch (ClassNotFoundException e) {
-	        throw new NoClassDefFoundError(e.getMessage());
-	    }
-	}
 }

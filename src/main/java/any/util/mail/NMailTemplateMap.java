@@ -16,7 +16,6 @@ public class NMailTemplateMap {
 
     private volatile static NMailTemplateMap singleton;
     private static LinkedHashMap templateMap = new LinkedHashMap();
-    static Class templateMapClass;
 
     /**
      * Double-checked creation under the class lock. The first call loads the templates through the
@@ -26,16 +25,7 @@ public class NMailTemplateMap {
 
         if (singleton == null) {
 
-            Class c;
-
-            if (templateMapClass == null) {
-                c = loadClass("any.util.mail.NMailTemplateMap");
-                templateMapClass = c;
-            } else {
-                c = templateMapClass;
-            }
-
-            synchronized (c) {
+            synchronized (NMailTemplateMap.class) {
                 if (singleton == null) {
                     singleton = new NMailTemplateMap();
                 }
@@ -68,9 +58,10 @@ public class NMailTemplateMap {
         String aliasName;
         // For each alias this appends "[alias]", a line separator, the trimmed template and "\n",
         // in load order.
-        for (Iterator iterator = templateMap.keySet().iterator(); iterator.hasNext(); sb.append("[").append(aliasName).append("]").append(NCommonUtil.getLineSeparator())
-                .append(NMailTemplateMap.getTemplate(aliasName)).append("\n")) {
+        for (Iterator iterator = templateMap.keySet().iterator(); iterator.hasNext();) {
             aliasName = (String) iterator.next();
+            sb.append("[").append(aliasName).append("]").append(NCommonUtil.getLineSeparator())
+                .append(NMailTemplateMap.getTemplate(aliasName)).append("\n");
         }
 
         return sb.toString();
@@ -107,16 +98,9 @@ public class NMailTemplateMap {
     private static void setTemplateMap(LinkedHashMap map) {
 
         String aliasName;
-        for (Iterator iterator = map.keySet().iterator(); iterator.hasNext(); templateMap.put(aliasName, map.get(aliasName))) {
+        for (Iterator iterator = map.keySet().iterator(); iterator.hasNext();) {
             aliasName = (String) iterator.next();
-        }
-    }
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
+            templateMap.put(aliasName, map.get(aliasName));
         }
     }
 }
