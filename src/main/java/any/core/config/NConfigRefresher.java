@@ -45,7 +45,7 @@ public class NConfigRefresher {
      * 서비스 중지 없이 설정정보만 재 로딩 한다.<br>
      */
     public static void refresh() {
-        // Type 0 is NConfigTypes.ALL, with console output on.
+        // All types, with console output on.
         refresh(NConfigTypes.ALL, true);
     }
 

@@ -161,7 +161,7 @@ public class NCodeData {
 
 
             for(rowsj = 0; rowsj < rowsLength; rowsj++){
-                // 1 is the DOM ELEMENT_NODE type. Whitespace text and comments between child
+                // Whitespace text and comments between child
                 // elements are skipped, so they never add empty rows.
                 if( rows.item(rowsj).getNodeType() == Node.ELEMENT_NODE){
                     row = codeList.addRow();
